@@ -1,0 +1,76 @@
+package com.daldeto.benkeinfosys.common;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches a JSON object over HTTP, with a GET or with a POST of a JSON body.
+ */
+public class JSONParser {
+
+	public JSONObject getJSONFromUrl(String url) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod("GET");
+			return new JSONObject(readReply(connection));
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
+	public JSONObject getJSONWithPostFromUrl(String url, JSONObject params) {
+		HttpURLConnection connection = null;
+		try {
+			byte[] body = params.toString().getBytes("UTF-8");
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type",
+					"application/json; charset=utf-8");
+			OutputStream outputStream = connection.getOutputStream();
+			outputStream.write(body);
+			outputStream.close();
+			return new JSONObject(readReply(connection));
+		} catch (Exception e) {
+			return params;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
+	private String readReply(HttpURLConnection connection) throws Exception {
+		InputStream inputStream = connection.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int length;
+		while ((length = inputStream.read(buffer)) != -1) {
+			bytes.write(buffer, 0, length);
+		}
+		inputStream.close();
+		return bytes.toString(charsetOf(connection.getContentType()));
+	}
+
+	private String charsetOf(String contentType) {
+		if (contentType != null) {
+			for (String part : contentType.split(";")) {
+				part = part.trim();
+				if (part.toLowerCase().startsWith("charset=")) {
+					return part.substring(8).replace("\"", "").trim();
+				}
+			}
+		}
+		return "UTF-8";
+	}
+}
