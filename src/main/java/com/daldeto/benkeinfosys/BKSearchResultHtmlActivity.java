@@ -285,6 +285,6 @@ public class BKSearchResultHtmlActivity extends Activity {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -29,7 +29,7 @@ public class StartApp {
 					.forName(launch.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 			System.out.println("== " + activity.getTitle() + " (" + launcher.getSimpleName() + ") ==");
-			print(activity.getWindow().getDecorView());
+			print(activity.findViewById(android.R.id.content));
 		} finally {
 			server.stop();
 		}
@@ -42,7 +42,7 @@ public class StartApp {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			String kind = view.isClickable() ? "[" + text + "]" : text.toString();
-			System.out.println(text.length() == 0 ? "[ " + ((TextView) view).getHint() + " ]" : kind);
+			System.out.println(text.length() == 0 ? "[          ]" : kind);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

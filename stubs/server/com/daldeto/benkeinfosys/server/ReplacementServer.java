@@ -341,9 +341,242 @@ public class ReplacementServer {
 
 	// ---- enterprise board and letters ----
 	private void enterpriseRoutes() {
+		final JSONObject store = data.optJSONObject("enterprise");
+		final String success = "{\"result\":{\"success\":\"yes\"}}";
+		final String error = "{\"result\":{\"error\":\"0\"}}";
+		// ids are never reused, even after a delete
+		final int[] lastId = { 0 };
+		for (int i = 0; i < store.optJSONArray("topics").length(); i++) {
+			lastId[0] = Math.max(lastId[0], store.optJSONArray("topics").optJSONObject(i).optInt("topic_id"));
+		}
+		// the board, newest first: supply topics under "supplies" with supply_id, buy topics under "buys" with buy_id
+		route(BACKEND_HOST, "/handler/Handler_supply.ashx", r -> enterpriseBoard(store, "supply", "", "supplies"));
+		route(BACKEND_HOST, "/handler/Handler_buy.ashx", r -> enterpriseBoard(store, "buy", "", "buys"));
+		// {"kw","type"}: that type's topics whose title or content holds the keyword, under "result"
+		route(BACKEND_HOST, "/handler/Handler_SupplyAndBuy_search.ashx", r -> enterpriseBoard(store,
+				r.json().optString("type"), r.json().optString("kw").trim(), "result"));
+		// {"title","content","user_id"}: a new topic of that type; supply and buy topics share one id space
+		for (final String type : new String[] { "supply", "buy" }) {
+			route(BACKEND_HOST, "/handlerDB/Handler_" + type + ".ashx", r -> {
+				JSONObject in = r.json();
+				if (in.optString("user_id").isEmpty() || in.optString("title").isEmpty() || in.optString("content").isEmpty()) {
+					return error;
+				}
+				store.getJSONArray("topics").put(new JSONObject().put("topic_id", String.valueOf(++lastId[0])).put("type", type)
+						.put("user_id", in.getString("user_id")).put("title", in.getString("title"))
+						.put("content", in.getString("content")).put("releaseDate", enterpriseNow()));
+				return success;
+			});
+		}
+		// {"user_id" sender,"content","letter_id" topic,"anotherUser_id" recipient}: a letter between the topic's
+		// owner and someone else; its type is the topic's own, whatever "ctype" says
+		route(BACKEND_HOST, "/handlerDB/Handler_letter_re.ashx", r -> {
+			JSONObject in = r.json();
+			JSONObject topic = enterpriseTopic(store, in.optString("letter_id"));
+			String from = in.optString("user_id");
+			String to = in.optString("anotherUser_id");
+			if (topic == null || from.isEmpty() || to.isEmpty() || in.optString("content").isEmpty()
+					|| !(topic.getString("user_id").equals(from) || topic.getString("user_id").equals(to))) {
+				return error;
+			}
+			store.getJSONArray("letters").put(new JSONObject().put("topic_id", topic.getString("topic_id"))
+					.put("user_id", from).put("anotherUser_id", to).put("content", in.getString("content"))
+					.put("releaseDate", enterpriseNow()));
+			return success;
+		});
+		// {"user_id"}: the topics that user published, newest first
+		route(BACKEND_HOST, "/handler/Handler_letter.ashx", r -> {
+			JSONArray topics = store.getJSONArray("topics");
+			JSONArray rows = new JSONArray();
+			for (int i = topics.length() - 1; i >= 0; i--) {
+				if (topics.getJSONObject(i).getString("user_id").equals(r.json().optString("user_id"))) {
+					rows.put(pick(topics.getJSONObject(i), "topic_id", "type", "title", "content", "releaseDate"));
+				}
+			}
+			return new JSONObject().put("letter", rows).toString();
+		});
+		// {"login_id"}: the others' topics that user exchanged letters on, with the owner's id and name
+		route(BACKEND_HOST, "/handler/Handler_letter_re_titlelist.ashx", r -> {
+			String me = r.json().optString("login_id");
+			JSONArray topics = store.getJSONArray("topics");
+			JSONArray rows = new JSONArray();
+			for (int i = topics.length() - 1; i >= 0; i--) {
+				JSONObject topic = topics.getJSONObject(i);
+				String owner = topic.getString("user_id");
+				if (!owner.equals(me) && enterpriseLetters(store, topic.getString("topic_id"), me, owner).length() > 0) {
+					rows.put(pick(topic, "topic_id", "type", "title", "content", "releaseDate")
+							.put("anotherUser_id", owner).put("userName", enterpriseUserName(owner)));
+				}
+			}
+			return new JSONObject().put("letter", rows).toString();
+		});
+		// {"topic_id"}: removes the topic and its letters
+		route(BACKEND_HOST, "/handlerDB/Handler_letter_delete.ashx", r -> {
+			String id = r.json().optString("topic_id");
+			if (enterpriseTopic(store, id) == null) {
+				return error;
+			}
+			for (String name : new String[] { "topics", "letters" }) {
+				JSONArray kept = new JSONArray();
+				for (int i = 0; i < store.getJSONArray(name).length(); i++) {
+					if (!store.getJSONArray(name).getJSONObject(i).getString("topic_id").equals(id)) {
+						kept.put(store.getJSONArray(name).getJSONObject(i));
+					}
+				}
+				store.put(name, kept);
+			}
+			return success;
+		});
+		// {"topic_id","user_id" owner}: the people the owner exchanged letters with on that topic
+		route(BACKEND_HOST, "/handler/Handler_letter_userlist.ashx", r -> {
+			JSONObject topic = enterpriseTopic(store, r.json().optString("topic_id"));
+			JSONArray rows = new JSONArray();
+			java.util.Set<String> seen = new java.util.HashSet<String>();
+			if (topic != null && topic.getString("user_id").equals(r.json().optString("user_id"))) {
+				JSONArray letters = enterpriseLetters(store, topic.getString("topic_id"), topic.getString("user_id"), null);
+				for (int i = 0; i < letters.length(); i++) {
+					String other = letters.getJSONObject(i).getString("user_id");
+					if (other.equals(topic.getString("user_id"))) {
+						other = letters.getJSONObject(i).getString("anotherUser_id");
+					}
+					if (!other.equals(topic.getString("user_id")) && seen.add(other)) {
+						rows.put(new JSONObject().put("user_id", other).put("user_name", enterpriseUserName(other))
+								.put("topic_id", topic.getString("topic_id")));
+					}
+				}
+			}
+			return new JSONObject().put("letter_userlist", rows).toString();
+		});
+		// {"login_id","user_id" the other party,"topic_id"}: their letters on the topic both ways, oldest first,
+		// each with its sender's user_id
+		Handler conversation = r -> {
+			JSONObject in = r.json();
+			JSONArray letters = enterpriseLetters(store, in.optString("topic_id"), in.optString("login_id"),
+					in.optString("user_id"));
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < letters.length(); i++) {
+				rows.put(pick(letters.getJSONObject(i), "content", "releaseDate", "user_id"));
+			}
+			return new JSONObject().put("letter_userletterlist", rows).toString();
+		};
+		route(BACKEND_HOST, "/handler/Handler_letter_userletterlist.ashx", conversation);
+		route(BACKEND_HOST, "/handler/Handler_letter_re_titleuserlist.ashx", conversation);
+	}
+
+	/** {key:[topics of type holding kw, newest first, each with its id under type_id]} as text. */
+	private static String enterpriseBoard(JSONObject store, String type, String kw, String key) throws Exception {
+		JSONArray topics = store.getJSONArray("topics");
+		JSONArray rows = new JSONArray();
+		for (int i = topics.length() - 1; i >= 0; i--) {
+			JSONObject t = topics.getJSONObject(i);
+			if (t.getString("type").equals(type) && (t.getString("title").contains(kw) || t.getString("content").contains(kw))) {
+				rows.put(pick(t, "user_id", "title", "content", "releaseDate").put(type + "_id", t.getString("topic_id")));
+			}
+		}
+		return new JSONObject().put(key, rows).toString();
+	}
+
+	/** The stored topic of that id, or null. */
+	private static JSONObject enterpriseTopic(JSONObject store, String id) throws Exception {
+		JSONArray topics = store.getJSONArray("topics");
+		for (int i = 0; i < topics.length(); i++) {
+			if (topics.getJSONObject(i).getString("topic_id").equals(id)) {
+				return topics.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The letters on a topic between a and b either way (b null: a and anyone), oldest first. */
+	private static JSONArray enterpriseLetters(JSONObject store, String topicId, String a, String b) throws Exception {
+		JSONArray letters = store.getJSONArray("letters");
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < letters.length(); i++) {
+			JSONObject l = letters.getJSONObject(i);
+			String from = l.getString("user_id");
+			String to = l.getString("anotherUser_id");
+			if (l.getString("topic_id").equals(topicId) && (from.equals(a) && (b == null || to.equals(b))
+					|| to.equals(a) && (b == null || from.equals(b)))) {
+				out.put(l);
+			}
+		}
+		return out;
+	}
+
+	/** The name of the account store's user of that id ("" when there is none). */
+	private String enterpriseUserName(String id) {
+		JSONArray users = data.optJSONObject("account").optJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.optJSONObject(i).optString("id").equals(id)) {
+				return users.optJSONObject(i).optString("userName");
+			}
+		}
+		return "";
+	}
+
+	private static String enterpriseNow() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
 	}
 
 	// ---- news, navigator, read and video ----
 	private void newsAndVideoRoutes() {
+		final JSONObject store = data.optJSONObject("newsAndVideo");
+		route(BACKEND_HOST, "/handler/Handler_news.ashx",
+				r -> new JSONObject().put("news", store.getJSONArray("news")).toString());
+		route(BACKEND_HOST, "/uc/uc.aspx", r -> htmlPage(r, "导购"));
+		route(BACKEND_HOST, "/uc/default.aspx", r -> htmlPage(r, "阅读"));
+		route(BAIDU_HOST, "/ns", r -> newsRss(store.getJSONArray("rss"), r));
+		route(YOUKU_HOST, "/v2/shows/by_category.json", r -> youkuShows(store.getJSONArray("shows"), r));
+		route(YOUKU_HOST, "/v2/schemas/show/category.json",
+				r -> new JSONObject().put("categories", store.getJSONArray("categories")).toString());
+	}
+
+	private static String htmlPage(Request r, String title) {
+		r.contentType = "text/html; charset=utf-8";
+		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+	}
+
+	/** Baidu's news RSS: the items whose title or description holds word (at most rn), in GB2312. */
+	private static String newsRss(JSONArray items, Request r) throws Exception {
+		String word = r.query.containsKey("word") ? r.query.get("word") : "";
+		int max = r.query.containsKey("rn") ? Integer.parseInt(r.query.get("rn")) : 20;
+		r.contentType = "text/xml; charset=gb2312";
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?>\n<rss version=\"2.0\"><channel>"
+				+ "<title><![CDATA[百度新闻搜索 " + word + "]]></title>\n");
+		for (int i = 0, n = 0; i < items.length() && n < max; i++) {
+			JSONObject item = items.getJSONObject(i);
+			if (item.getString("title").contains(word) || item.getString("description").contains(word)) {
+				n++;
+				xml.append("<item>");
+				for (String tag : new String[] { "title", "link", "pubDate", "description" }) {
+					xml.append('<').append(tag).append("><![CDATA[").append(item.getString(tag)).append("]]></").append(tag).append('>');
+				}
+				xml.append("</item>\n");
+			}
+		}
+		return xml.append("</channel></rss>").toString();
+	}
+
+	/** Youku's shows of a category (全部: all) and genre, sorted by orderby's count, count (default 2) a page. */
+	private static String youkuShows(JSONArray shows, Request r) throws Exception {
+		String category = r.query.get("category");
+		String genre = r.query.get("genre");
+		String orderField = String.valueOf(r.query.get("orderby")).replace('-', '_');
+		int page = r.query.containsKey("page") ? Integer.parseInt(r.query.get("page")) : 1;
+		int count = r.query.containsKey("count") ? Integer.parseInt(r.query.get("count")) : 2;
+		java.util.List<JSONObject> matched = new java.util.ArrayList<JSONObject>();
+		for (int i = 0; i < shows.length(); i++) {
+			JSONObject show = shows.getJSONObject(i);
+			if (("全部".equals(category) || show.getString("category").equals(category))
+					&& (genre == null || show.getString("genre").equals(genre))) {
+				matched.add(show);
+			}
+		}
+		matched.sort((a, b) -> Long.compare(b.optLong(orderField), a.optLong(orderField)));
+		JSONArray pageShows = new JSONArray();
+		for (int i = (page - 1) * count; i >= 0 && i < matched.size() && i < page * count; i++) {
+			pageShows.put(matched.get(i));
+		}
+		return new JSONObject().put("total", matched.size()).put("shows", pageShows).toString();
 	}
 }

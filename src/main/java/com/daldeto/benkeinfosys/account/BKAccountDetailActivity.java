@@ -164,8 +164,8 @@ public class BKAccountDetailActivity extends Activity {
 
 				JSONObject paramjJsonObject = new JSONObject();
 				try {
-					paramjJsonObject.put(TAG_USER_ID_STRING, getIntent()
-							.getStringExtra(TAG_USER_ID_STRING));
+					paramjJsonObject.put(TAG_USER_ID_STRING, BKUserDefault.getStringSharedPreference(
+							getBaseContext(), BKUserDefault.getUserIdKey()));
 					paramjJsonObject.put(TAG_PASSWORD_STRING, password);
 				} catch (JSONException e) {
 					e.printStackTrace();

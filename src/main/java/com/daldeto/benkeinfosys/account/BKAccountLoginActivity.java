@@ -140,7 +140,7 @@ public class BKAccountLoginActivity extends Activity {
 
 	// 点击记住密码
 	public void onRememberButtonClick(View view) {
-		if (isRememberedString.equals("NO")) {
+		if (!isRememberedString.equals("YES")) {
 			isRememberedString = "YES";
 			rememberButton.setSelected(true);
 		} else {

@@ -16,7 +16,7 @@ public class JSONParser {
 	public JSONObject getJSONFromUrl(String url) {
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
 			connection.setRequestMethod("GET");
 			return new JSONObject(readReply(connection));
 		} catch (Exception e) {
@@ -48,6 +48,23 @@ public class JSONParser {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Android's HttpURLConnection sends a URL's non-ASCII characters (the video screens' raw
+	 * category and genre labels) percent-encoded as UTF-8; the JVM's sends them raw, so they are
+	 * encoded here the same way.
+	 */
+	private String asciiUrl(String url) throws Exception {
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			if (b < 0x21 || b > 0x7e) {
+				ascii.append(String.format("%%%02X", b & 0xff));
+			} else {
+				ascii.append((char) b);
+			}
+		}
+		return ascii.toString();
 	}
 
 	private String readReply(HttpURLConnection connection) throws Exception {

@@ -296,7 +296,7 @@ public class BKCompanyDetailActivity extends Activity{
 				webView.goBack();
 				return true;
 			}
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 
 }

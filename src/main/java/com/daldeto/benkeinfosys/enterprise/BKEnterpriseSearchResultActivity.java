@@ -48,7 +48,7 @@ public class BKEnterpriseSearchResultActivity extends Activity{
     private static final String TAG_RESULT_STRING = "result";
     private JSONArray enterpriseArray;
     private List<BKEnterpriseObject> list;
-    private static final String TAG_CTYPE_STRING = "type";
+    private static final String TAG_CTYPE_STRING = "ctype";
     private static final String TAG_LETTER_ID_STRING = "letter_id";
     private static final String TAG_ANOTHER_USER_ID_STRING = "anotherUser_id";
 
@@ -207,7 +207,7 @@ public class BKEnterpriseSearchResultActivity extends Activity{
                 if (BKUserDefault.getStringSharedPreference(getBaseContext(), BKUserDefault.getIsLoginedKey()).equals("YES")) {
                     if (isSupplyBoolean) {
                         // Supply items pass their supply id and buy items their buy id under the
-                        // same letter id key. The reply screen uses the type extra to tell them
+                        // same letter id key. The reply screen uses the ctype extra to tell them
                         // apart.
                         intent.putExtra(TAG_LETTER_ID_STRING, list.get(position).getSupply_id());
                         intent.putExtra(TAG_CTYPE_STRING, "supply");

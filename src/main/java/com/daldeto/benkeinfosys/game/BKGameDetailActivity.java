@@ -118,11 +118,8 @@ public class BKGameDetailActivity extends Activity {
 				list = new ArrayList<BKGameObject>();
 
 				JSONObject paramJsonObject = new JSONObject();
-				String categoryString = null;
+				String categoryString = getIntent().getStringExtra("category");
 				if (isThemeBoolean) {
-					// For categories this stays null, so a null value is put under "category".
-					// With org.json, put(name, null) removes the key, so the body has no category
-					// field.
 					categoryString = getIntent().getStringExtra("theme");
 				}
 				try {

@@ -101,14 +101,14 @@ public class BKNavigatorActivity extends Activity {
 
 	// 获取按键的事件
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning false for any other key, or when there is no history, skips the Activity's
-		// default handling, so Back never closes this screen through this method.
+		// Any other key, and Back when there is no history, goes to the Activity's default
+		// handling, so Back then closes this screen.
 		boolean goBackStatus = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			goBackStatus = true;
 		}
-		return goBackStatus;
+		return goBackStatus || super.onKeyDown(keyCode, event);
 	}
 
 }

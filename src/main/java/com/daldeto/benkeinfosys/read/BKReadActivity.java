@@ -98,6 +98,6 @@ public class BKReadActivity extends Activity {
 			return true;
 		}
 
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

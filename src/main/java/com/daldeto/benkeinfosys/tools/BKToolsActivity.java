@@ -92,7 +92,6 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 	private JSONArray toolsArray;
 	
 	private int position = 0;
-	private int currentIndex = 0;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
@@ -270,7 +269,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 		int extra = promotionList.size() % 3;
 		
 		for (int i = 0; i + 3 <= promotionList.size() ; i+=3) {
-			currentIndex = i;
+			final int index = i;
 			
 			LayoutParams leftItemLP = new LayoutParams(itemWeight,LayoutParams.FILL_PARENT);
 			leftItemLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -318,7 +317,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			leftImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					download(BKToolsActivity.this, currentIndex);
+					download(BKToolsActivity.this, promotionList.get(index).get(TAG_APPID_STRING), promotionList.get(index).get(TAG_TITLE_STRING));
 				}
 			});
 			
@@ -332,7 +331,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			middleImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					download(BKToolsActivity.this, currentIndex+1);
+					download(BKToolsActivity.this, promotionList.get(index + 1).get(TAG_APPID_STRING), promotionList.get(index + 1).get(TAG_TITLE_STRING));
 				}
 			});
 			
@@ -346,7 +345,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			rightImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					download(BKToolsActivity.this, currentIndex+2);
+					download(BKToolsActivity.this, promotionList.get(index + 2).get(TAG_APPID_STRING), promotionList.get(index + 2).get(TAG_TITLE_STRING));
 				}
 			});
 			
@@ -393,7 +392,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 		/**多余的单一布局*/
 		// 如果布局中还剩余一个
 		if(extra == 1){
-			currentIndex = pagers * 3;
+			final int index = pagers * 3;
 			
 			LayoutParams leftItemLP = new LayoutParams(itemWeight,LayoutParams.FILL_PARENT);
 			leftItemLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -423,7 +422,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			leftImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					download(BKToolsActivity.this, currentIndex);
+					download(BKToolsActivity.this, promotionList.get(index).get(TAG_APPID_STRING), promotionList.get(index).get(TAG_TITLE_STRING));
 				}
 			});
 			
@@ -446,7 +445,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 		}
 		// 如果还剩余下两个
 		else if(extra == 2){
-			currentIndex = pagers * 3;
+			final int index = pagers * 3;
 			
 			LayoutParams leftItemLP = new LayoutParams(itemWeight,LayoutParams.FILL_PARENT);
 			leftItemLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -485,7 +484,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			leftImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					download(BKToolsActivity.this, currentIndex);
+					download(BKToolsActivity.this, promotionList.get(index).get(TAG_APPID_STRING), promotionList.get(index).get(TAG_TITLE_STRING));
 				}
 			});
 			
@@ -499,7 +498,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			middleImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					download(BKToolsActivity.this, currentIndex + 1);
+					download(BKToolsActivity.this, promotionList.get(index + 1).get(TAG_APPID_STRING), promotionList.get(index + 1).get(TAG_TITLE_STRING));
 				}
 			});
 			
@@ -585,7 +584,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
-				download(BKToolsActivity.this, position);
+				download(BKToolsActivity.this, list.get(position).getApp_id(), list.get(position).getTitle());
 			}
 		});
 		
@@ -663,7 +662,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 	   * 下载
 	   * @param context
 	   */
-	private void download(Context context,final int index){
+	private void download(Context context,final String appId,final String title){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("确度要下载该软件吗？");
 		builder.setMessage("点击确定后，软件会直接在后台下载，并在完成下载后自动跳转到安装页面");
@@ -679,10 +678,10 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 				IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 				registerReceiver(receiver, filter);
 				DownloadManager.Request request = new DownloadManager.Request(
-						Uri.parse(list.get(index).getApp_id()));
+						Uri.parse(appId));
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE) // 设置下载的网络方式
-						.setAllowedOverRoaming(false).setTitle(list.get(index).getTitle()).setDescription("")// 设置标题，描述
-						.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,getApkFileName(list.get(index).getTitle()));// 设置存储目录
+						.setAllowedOverRoaming(false).setTitle(title).setDescription("")// 设置标题，描述
+						.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,getApkFileName(title));// 设置存储目录
 				mDownloadId = downloadManager.enqueue(request);
 				
 				startQuery(mDownloadId);

@@ -100,6 +100,9 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 	/**视频子分类的名称*/
 	private String genre = "";
 	
+	/**The picked genre as a url parameter ("&genre=label"), empty until a genre is picked.*/
+	private String genreParamString = "";
+	
 	/**视频子分类的列表*/
 	private List<BKGenreObject> genreList;
 	
@@ -306,9 +309,10 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						genre = " - " + genreList.get(arg2).getLabel();
-						// Appends the genre to the base url, which still carries page 1, so paging
-						// after a genre pick uses loadMoreVideoData's url without the genre.
-						String urlWithGenreString = url + "&genre=" + genreList.get(arg2).getLabel();
+						// Appends the genre to the base url, which still carries page 1; load-more and
+						// refresh append the same genre.
+						genreParamString = "&genre=" + genreList.get(arg2).getLabel();
+						String urlWithGenreString = url + genreParamString;
 						initVideoData(urlWithGenreString);
 						progressDialog.show();
 						popupWindow.dismiss();
@@ -385,8 +389,8 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void run() {
 				tmpList = new ArrayList<BKVideoObject>();
-				// Builds the url from the category and page alone, without the selected genre.
-				String aUrl = BKDataUrls.getVideoUrlString(getIntent().getStringExtra("category"), orderByString, page);
+				// Builds the url from the category, the page and the picked genre, if any.
+				String aUrl = BKDataUrls.getVideoUrlString(getIntent().getStringExtra("category"), orderByString, page) + genreParamString;
 				JSONParser jsonParser = new JSONParser();
 				JSONObject jsonObject = jsonParser.getJSONFromUrl(aUrl);
 				if(jsonObject != null){
@@ -429,9 +433,10 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Reloads from the base url, so a selected genre is dropped while the title keeps
-				// showing it; onLoad runs right away, not after the fetch finishes.
-				initVideoData(url);
+				// Reloads page 1 of the picked genre, if any, and resets page; onLoad runs right
+				// away, not after the fetch finishes.
+				page = 1;
+				initVideoData(url + genreParamString);
 				onLoad();
 			}
 		}, 2000);
@@ -442,7 +447,7 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// page is only ever incremented; a refresh does not reset it to 1.
+				// page is incremented here and reset to 1 by a refresh.
 				page = page + 1;
 				loadMoreVideoData(page);
 			}

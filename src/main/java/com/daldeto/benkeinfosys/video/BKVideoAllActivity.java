@@ -215,8 +215,9 @@ public class BKVideoAllActivity extends Activity implements XListView.IXListView
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Refresh always refetches page 1 but does not reset the page field, so the next
-				// load-more continues from the old page number.
+				// Refresh refetches page 1 and resets the page field, so the next load-more
+				// fetches page 2.
+				page = 1;
 				String url = BKDataUrls.getVideoUrlString("全部", orderByString, 1);
 				initVideoAllData(url);
 				// Stops the refresh spinner straight away, before the new data arrives.

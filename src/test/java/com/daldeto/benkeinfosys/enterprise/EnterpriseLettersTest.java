@@ -1,0 +1,167 @@
+package com.daldeto.benkeinfosys.enterprise;
+
+import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.login;
+import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.next;
+import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.popup;
+import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.tab;
+import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.tapRow;
+import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.daldeto.benkeinfosys.R;
+import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.common.ChatMsg.ChatMsgEntity;
+import com.daldeto.benkeinfosys.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseLettersTest {
+
+	private static final int BOARD = R.id.activity_enterprise_enterpriseListView;
+	private static final int LETTERS = R.id.activity_enterprise_message_messageListView;
+	private static ReplacementServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = ReplacementServer.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** zhangsan's letters, as the board's more popup opens them. */
+	private static BKEnterpriseMessageActivity letters() {
+		login("1", "zhangsan", "华南陶瓷有限公司");
+		BKEnterpriseActivity board = EnterpriseBoardTest.board();
+		popup(board, R.id.popup_enterprise_messageButton);
+		return next(board, BKEnterpriseMessageActivity.class);
+	}
+
+	/** Waits for the chat to hold n rows; gives row i as "name|text" ("" name: the other side). */
+	private static String chatRow(Activity chat, int listId, int n, int i) {
+		ListView list = chat.findViewById(listId);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		ChatMsgEntity row = (ChatMsgEntity) list.getAdapter().getItem(i);
+		assertEquals(row.getName().isEmpty(), row.getMsgType());
+		return row.getName() + "|" + row.getText();
+	}
+
+	private static void send(Activity chat, int editId, int sendId, String text) {
+		((EditText) chat.findViewById(editId)).setText(text);
+		chat.findViewById(sendId).performClick();
+	}
+
+	@Test
+	public void publishChecksBothFieldsThenTheTopicShowsUnderItsTab() {
+		login("2", "lisi88", "远航贸易有限公司");
+		BKEnterpriseActivity board = EnterpriseBoardTest.board();
+		tab(board, 1, BOARD);
+		popup(board, R.id.popup_enterprise_writeButton);
+		BKEnterprisePublishActivity publish = next(board, BKEnterprisePublishActivity.class);
+		EditText title = publish.findViewById(R.id.activity_enterprise_publish_topicTitleEditText);
+		EditText content = publish.findViewById(R.id.activity_enterprise_publish_topicContentEditText);
+		publish.findViewById(R.id.enterprise_publish_confirmButton).performClick();
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		title.setText("求购钢材");
+		publish.findViewById(R.id.enterprise_publish_confirmButton).performClick();
+		assertEquals("发布内容不能为空", ShadowToast.getTextOfLatestToast());
+		content.setText("求购螺纹钢二十吨。");
+		publish.findViewById(R.id.enterprise_publish_confirmButton).performClick();
+		TestSupport.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", title.getText().toString() + content.getText().toString());
+
+		assertEquals("求购钢材", tab(board, 1, BOARD).get(0));
+		assertFalse(tab(board, 0, BOARD).contains("求购钢材"));
+	}
+
+	@Test
+	public void myLettersListMyTopicsAndTheTopicsIRepliedTo() {
+		BKEnterpriseMessageActivity letters = letters();
+		assertTrue(waitForRows(letters, LETTERS).contains("供应抛光砖"));
+		assertFalse(waitForRows(letters, LETTERS).contains("供应集装箱运输"));
+		assertEquals(Arrays.asList("供应集装箱运输"), tab(letters, 1, LETTERS));
+	}
+
+	@Test
+	public void deletingMyTopicRemovesItForGoodAndItsRepliesFail() {
+		BKEnterpriseMessageActivity letters = letters();
+		ListView list = letters.findViewById(LETTERS);
+		int row = waitForRows(letters, LETTERS).indexOf("求购包装纸箱");
+		list.getChildAt(row).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除", menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		TestSupport.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(waitForRows(letters(), LETTERS).contains("求购包装纸箱"));
+
+		login("2", "lisi88", "远航贸易有限公司"); // a reply as the board gave it before the delete
+		Intent intent = new Intent(letters, BKEnterpriseReplyActivity.class).putExtra("letter_id", "4")
+				.putExtra("ctype", "buy").putExtra("anotherUser_id", "1");
+		BKEnterpriseReplyActivity reply = Robolectric.buildActivity(BKEnterpriseReplyActivity.class, intent).setup().get();
+		((EditText) reply.findViewById(R.id.activity_enterprise_reply_inputContentEditText)).setText("还要吗？");
+		reply.findViewById(R.id.activity_enterprise_reply_sendButton).performClick();
+		TestSupport.waitFor(() -> "回复失败, 请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void repliesToMyTopicListTheRepliersAndTheirLettersBothWays() {
+		BKEnterpriseMessageActivity letters = letters();
+		tapRow(letters, LETTERS, "供应抛光砖");
+		BKEnterprisePublishReplyActivity repliers = next(letters, BKEnterprisePublishReplyActivity.class);
+		ListView list = repliers.findViewById(R.id.activity_enterprise_publish_reply_replyListView);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("lisi88", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.listview_enterprise_publish_reply_userNameTextView)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		BKEnterprisePublishReplyDetailActivity chat = next(repliers, BKEnterprisePublishReplyDetailActivity.class);
+		int chatList = R.id.activity_enterprise_publish_reply_detail_chatListview;
+		assertEquals("lisi88", ((TextView) chat.findViewById(R.id.activity_enterprise_publish_reply_detail_chatTitleTextView))
+				.getText().toString());
+		assertEquals("|抛光砖什么价格？", chatRow(chat, chatList, 2, 0));
+		assertEquals("你|每平米45元。", chatRow(chat, chatList, 2, 1));
+
+		send(chat, R.id.activity_enterprise_publish_reply_detail_et_sendmessage,
+				R.id.activity_enterprise_publish_reply_detail_btn_send, "量大可以优惠。");
+		assertEquals("你|量大可以优惠。", chatRow(chat, chatList, 3, 2));
+		chat.findViewById(R.id.activity_enterprise_publish_reply_detail_backButton).performClick();
+	}
+
+	@Test
+	public void aTopicIRepliedToShowsMyLettersWithItsOwnerAndSendsMore() {
+		BKEnterpriseMessageActivity letters = letters();
+		tab(letters, 1, LETTERS);
+		tapRow(letters, LETTERS, "供应集装箱运输");
+		BKEnterpriseInvolveReplyDetailActivity chat = next(letters, BKEnterpriseInvolveReplyDetailActivity.class);
+		int chatList = R.id.activity_enterprise_involve_reply_detail_chatListview;
+		assertEquals("lisi88", ((TextView) chat.findViewById(R.id.activity_enterprise_involve_reply_detail_chatTitleTextView))
+				.getText().toString());
+		assertEquals("你|运费怎么算？", chatRow(chat, chatList, 1, 0));
+
+		send(chat, R.id.activity_enterprise_involve_reply_detail_et_sendmessage,
+				R.id.activity_enterprise_involve_reply_detail_btn_send, "整柜多少钱？");
+		assertEquals("你|整柜多少钱？", chatRow(chat, chatList, 2, 1));
+		chat.findViewById(R.id.activity_enterprise_involve_reply_detail_backButton).performClick();
+	}
+}

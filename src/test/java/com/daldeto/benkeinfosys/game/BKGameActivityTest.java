@@ -1,0 +1,118 @@
+package com.daldeto.benkeinfosys.game;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.daldeto.benkeinfosys.BKMenuActivity;
+import com.daldeto.benkeinfosys.R;
+import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BKGameActivityTest {
+
+	private static ReplacementServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = ReplacementServer.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** The game screen as the menu opens it, once its promotions and recommended list are shown. */
+	private static BKGameActivity openGames() {
+		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
+		menu.findViewById(R.id.activity_main_button_9).performClick();
+		BKGameActivity game = Robolectric
+				.buildActivity(BKGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ViewFlipper flipper = game.findViewById(R.id.activity_game_promotionViewFlipper);
+		ListView list = game.findViewById(R.id.activity_game_gameListView);
+		TestSupport.waitFor(() -> list.getAdapter() != null && flipper.getChildCount() > 0);
+		return game;
+	}
+
+	/** The row titles once the list's adapter differs from old. */
+	private static List<String> titles(Activity activity, int listId, ListAdapter old, int titleId) {
+		ListView list = activity.findViewById(listId);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != old);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(titleId)).getText().toString());
+		}
+		return titles;
+	}
+
+	@Test
+	public void opensWithPromotedGamesAndTheRecommendedThenHotList() {
+		BKGameActivity game = openGames();
+		assertEquals(3, ((ViewFlipper) game.findViewById(R.id.activity_game_promotionViewFlipper)).getChildCount());
+		assertEquals(asList("连连看", "俄罗斯方块", "飞机大战"),
+				titles(game, R.id.activity_game_gameListView, null, R.id.listview_game_titleTextView));
+		ListAdapter recommended = ((ListView) game.findViewById(R.id.activity_game_gameListView)).getAdapter();
+		((RadioGroup) game.findViewById(R.id.rg_nav_content)).getChildAt(1).performClick();
+		assertEquals(asList("俄罗斯方块", "坦克大战", "斗地主"),
+				titles(game, R.id.activity_game_gameListView, recommended, R.id.listview_game_titleTextView));
+	}
+
+	/**
+	 * From the game screen: tab, its row (a category or a theme), the detail's title and games; then back on that
+	 * screen, which checks the first tab again.
+	 */
+	private static List<String> detailFromTab(int tab, Class<? extends Activity> screen, int listId, int row,
+			String title, int backId) {
+		BKGameActivity game = openGames();
+		RadioGroup nav = game.findViewById(R.id.rg_nav_content);
+		nav.getChildAt(tab).performClick();
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		Activity rows = Robolectric.buildActivity(screen, intent).setup().get();
+		ListView list = rows.findViewById(listId);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		BKGameDetailActivity detail = Robolectric
+				.buildActivity(BKGameDetailActivity.class, shadowOf(rows).getNextStartedActivity()).setup().get();
+		assertEquals(title, ((TextView) detail.findViewById(R.id.activity_game_detail_detailTitleTextView)).getText()
+				.toString());
+		List<String> games = titles(detail, R.id.activity_game_detail_detailListView, null,
+				R.id.listview_game_titleTextView);
+		rows.findViewById(backId).performClick();
+		assertEquals(tab, nav.getCheckedRadioButtonId());
+		shadowOf(game).receiveResult(intent, shadowOf(rows).getResultCode(), shadowOf(rows).getResultIntent());
+		assertEquals(0, nav.getCheckedRadioButtonId());
+		return games;
+	}
+
+	@Test
+	public void categoryDetailListsOnlyThatCategorysGames() {
+		assertEquals(asList("坦克大战", "飞机大战"), detailFromTab(2, BKGameCategoryActivity.class,
+				R.id.activity_game_category_categoryListView, 1, "动作射击", R.id.activity_game_category_backButton));
+	}
+
+	@Test
+	public void themeDetailListsOnlyThatThemesGames() {
+		assertEquals(asList("飞机大战", "斗地主"), detailFromTab(3, BKGameThemeActivity.class,
+				R.id.activity_game_theme_themeListView, 1, "新游速递", R.id.activity_game_theme_backButton));
+	}
+}

@@ -1,0 +1,153 @@
+package com.daldeto.benkeinfosys.news;
+
+import static android.os.Looper.getMainLooper;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.daldeto.benkeinfosys.BKMenuActivity;
+import com.daldeto.benkeinfosys.R;
+import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.common.DatabaseHelper;
+import com.daldeto.benkeinfosys.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	private static ReplacementServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = ReplacementServer.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** The text of view textId in each row, once the list holds count rows. */
+	private static List<String> texts(ListView list, int count, int textId) {
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The news screen as the menu opens it, once the 陶瓷 news is shown. */
+	private static BKNewsActivity openNews() {
+		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
+		menu.findViewById(R.id.activity_main_button_1).performClick();
+		BKNewsActivity news = next(menu, BKNewsActivity.class);
+		texts(news.findViewById(R.id.activity_news_newsListView), 2, R.id.listview_news_titleTextView);
+		return news;
+	}
+
+	/** Taps the more button, then the popup's button buttonId. */
+	private static void popupButton(BKNewsActivity news, int buttonId) {
+		news.findViewById(R.id.activity_news_moreButton).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId)
+				.performClick();
+	}
+
+	@Test
+	public void newsForCeramicsAndARowOpensItsLink() {
+		BKNewsActivity news = openNews();
+		ListView list = news.findViewById(R.id.activity_news_newsListView);
+		assertEquals(asList("陶瓷出口稳步增长", "瓷砖企业加快转型"), texts(list, 2, R.id.listview_news_titleTextView));
+		assertEquals(asList("前四个月陶瓷出口额同比增长一成。", "多家陶瓷企业推出新品。"),
+				texts(list, 2, R.id.listview_news_contentTextView));
+		assertEquals(asList("2014-05-06 09:30", "2014-05-05 14:10"), texts(list, 2, R.id.listview_news_dateTextView));
+
+		list.performItemClick(null, 1, 1);
+		BKNewsDetailActivity detail = next(news, BKNewsDetailActivity.class);
+		assertEquals("http://news.baidu.com/item/2.html",
+				shadowOf((WebView) detail.findViewById(R.id.activity_news_detailWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void addSubscriptionRefusesBlankAndStoresText() {
+		BKNewsActivity news = openNews();
+		popupButton(news, R.id.popup_news_addBookButton);
+		AlertDialog blank = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) blank.findViewById(R.id.alertdialog_news_addbook)).setText("  ");
+		blank.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("不能输入空值，请重新输入", ShadowToast.getTextOfLatestToast());
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(blank, again);
+
+		((EditText) again.findViewById(R.id.alertdialog_news_addbook)).setText("瓷砖");
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		Cursor cursor = DatabaseHelper.getInstance(news).getReadableDatabase().rawQuery("SELECT name FROM booklist", null);
+		cursor.moveToFirst();
+		assertEquals("瓷砖", cursor.getString(0));
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+	}
+
+	@Test
+	public void pickedSubscriptionReloadsTheNews() {
+		ContentValues values = new ContentValues();
+		values.put("name", "瓷砖");
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("booklist", null, values);
+		BKNewsActivity news = openNews();
+		popupButton(news, R.id.popup_news_bookListButton);
+		Intent bookListIntent = shadowOf(news).getNextStartedActivityForResult().intent;
+		BKNewsBookListActivity books = Robolectric.buildActivity(BKNewsBookListActivity.class, bookListIntent).setup().get();
+		ListView bookList = books.findViewById(R.id.activity_news_bookListListView);
+		assertEquals(asList("瓷砖"), texts(bookList, 1, R.id.listview_news_booklist_titleTextView));
+
+		bookList.performItemClick(null, 0, 0);
+		assertEquals(20, shadowOf(books).getResultCode());
+		shadowOf(news).receiveResult(bookListIntent, 20, shadowOf(books).getResultIntent());
+		assertEquals(asList("瓷砖企业加快转型"),
+				texts(news.findViewById(R.id.activity_news_newsListView), 1, R.id.listview_news_titleTextView));
+	}
+
+	@Test
+	public void companyNewsListsTheBackendsNews() {
+		BKNewsActivity news = openNews();
+		popupButton(news, R.id.popup_news_benkeinfoButton);
+		BKNewsDaldetoInfoActivity info = next(news, BKNewsDaldetoInfoActivity.class);
+		ListView list = info.findViewById(R.id.activity_news_daldetoInfo_ListView);
+		assertEquals(asList("本科信息平台上线", "春季陶瓷博览会开幕"), texts(list, 2, R.id.listview_news_daldetoInfo_titleTextView));
+		assertEquals("本公司展位位于三号馆。", texts(list, 2, R.id.listview_news_daldetoInfo_contentTextView).get(1));
+		assertEquals("2014-04-12", texts(list, 2, R.id.listview_news_daldetoInfo_dateTextView).get(1));
+	}
+}

@@ -1,0 +1,164 @@
+package com.daldeto.benkeinfosys.video;
+
+import static android.os.Looper.getMainLooper;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.daldeto.benkeinfosys.BKMenuActivity;
+import com.daldeto.benkeinfosys.R;
+import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+	private static ReplacementServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = ReplacementServer.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** The shows' rows of an XListView or ListView (without XListView's footer). */
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The text of view textId in each row, once the list holds count rows. */
+	private static List<String> texts(ListView list, int count, int textId) {
+		TestSupport.waitFor(() -> rows(list) != null && rows(list).getCount() == count);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			texts.add(((TextView) rows(list).getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static List<String> names(ListView list, int count) {
+		return texts(list, count, R.id.listview_video_all_videoNameTextView);
+	}
+
+	/** A tap on XListView's "load more" footer, then the app's 2 s delay. */
+	private static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** A finger pulling the list down from its top, then the app's 2 s delay. */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static BKVideoAllActivity openAll() {
+		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
+		menu.findViewById(R.id.activity_main_button_8).performClick();
+		return next(menu, BKVideoAllActivity.class);
+	}
+
+	@Test
+	public void allVideosPageReloadAndOpen() {
+		BKVideoAllActivity all = openAll();
+		ListView list = all.findViewById(R.id.activity_video_all_videoListView);
+		assertEquals(asList("速度与激情", "甄嬛传"), names(list, 2));
+		assertEquals(asList("9.1", "9.3"), texts(list, 2, R.id.listview_video_all_scoreTextView));
+		ImageView thumbnail = rows(list).getView(0, null, list).findViewById(R.id.listview_video_all_thumbnailImageView);
+		TestSupport.waitFor(() -> thumbnail.getDrawable() != null);
+
+		loadMore(list);
+		assertEquals(asList("速度与激情", "甄嬛传", "人在囧途", "叶问"), names(list, 4));
+		// A pull-down reloads page 1, so the next load-more brings page 2 again.
+		pullDown(list);
+		assertEquals(asList("速度与激情", "甄嬛传"), names(list, 2));
+		loadMore(list);
+		assertEquals(asList("速度与激情", "甄嬛传", "人在囧途", "叶问"), names(list, 4));
+
+		list.performItemClick(null, 1, 1);
+		BKVideoDetailActivity detail = next(all, BKVideoDetailActivity.class);
+		assertEquals("甄嬛传", ((TextView) detail.findViewById(R.id.activity_video_detail_titleTextView)).getText().toString());
+		assertEquals("http://v.youku.com/v_show/id_6.html",
+				shadowOf((WebView) detail.findViewById(R.id.activity_video_detail_webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void categoryOpensItsVideos() {
+		BKVideoAllActivity all = openAll();
+		all.findViewById(R.id.activity_video_all_categoryButton).performClick();
+		BKVideoCategoryActivity categories = next(all, BKVideoCategoryActivity.class);
+		ListView list = categories.findViewById(R.id.activity_video_category_categoryListView);
+		assertEquals(asList("电影", "电视剧"), texts(list, 2, R.id.listview_video_category_titleTextView));
+
+		list.performItemClick(null, 1, 1);
+		BKVideoActivity videos = next(categories, BKVideoActivity.class);
+		assertEquals(asList("甄嬛传", "北京青年"), names(videos.findViewById(R.id.activity_video_videoListView), 2));
+		assertEquals("电视剧", ((TextView) videos.findViewById(R.id.activity_video_titleTextView)).getText().toString());
+	}
+
+	@Test
+	public void genreKeepsToItsVideos() {
+		BKVideoActivity videos = Robolectric.buildActivity(BKVideoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BKVideoActivity.class).putExtra("category", "电影"))
+				.setup().get();
+		ListView list = videos.findViewById(R.id.activity_video_videoListView);
+		assertEquals(asList("速度与激情", "人在囧途"), names(list, 2));
+
+		videos.findViewById(R.id.activity_video_genreButton).performClick();
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView genres = popup.findViewById(R.id.popup_video_genreListView);
+		assertEquals(asList("动作", "喜剧"), texts(genres, 2, R.id.listview_video_genre_titleTextView));
+		genres.performItemClick(null, 0, 0);
+		TextView title = videos.findViewById(R.id.activity_video_titleTextView);
+		TestSupport.waitFor(() -> title.getText().toString().equals("电影 - 动作"));
+		assertEquals(asList("速度与激情", "叶问"), names(list, 2));
+
+		loadMore(list);
+		assertEquals(asList("速度与激情", "叶问", "英雄"), names(list, 3));
+		pullDown(list);
+		assertEquals(asList("速度与激情", "叶问"), names(list, 2));
+		assertEquals("电影 - 动作", title.getText().toString());
+		loadMore(list);
+		assertEquals(asList("速度与激情", "叶问", "英雄"), names(list, 3));
+	}
+}
