@@ -227,20 +227,29 @@ public class ReplacementServer {
 			}
 			store.getJSONArray("messages").put(new JSONObject().put("owner", id).put("user_id", id)
 					.put("content", r.json().optString("content"))
-					.put("releaseDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+					.put("releaseDate", now()));
 			return "{\"result\":{\"success\":\"yes\"}}";
 		});
 	}
 
 	/** The stored user whose field equals value, or null. */
 	private static JSONObject accountUser(JSONObject store, String field, String value) throws Exception {
-		JSONArray users = store.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString(field).equals(value)) {
-				return users.getJSONObject(i);
+		return find(store.getJSONArray("users"), field, value);
+	}
+
+	/** The first item whose field equals value, or null. */
+	private static JSONObject find(JSONArray items, String field, String value) throws Exception {
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString(field).equals(value)) {
+				return items.getJSONObject(i);
 			}
 		}
 		return null;
+	}
+
+	/** The time now, as the stores write their dates. */
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
 	}
 
 	// ---- menu search and companies ----
@@ -265,11 +274,7 @@ public class ReplacementServer {
 		route(BACKEND_HOST, "/handlerPHP/Handler_companyList.ashx", r -> {
 			String typeId = r.json().optString("type_id");
 			JSONArray companies = filter(store.getJSONArray("companies"), "type_id", "0".equals(typeId) ? null : typeId);
-			JSONArray list = new JSONArray();
-			for (int i = 0; i < companies.length(); i++) {
-				list.put(pick(companies.getJSONObject(i), "appName", "androidLink", "webUrl", "htmlFive", "isOutCompany"));
-			}
-			return new JSONObject().put("companylist", list).toString();
+			return reply("companylist", companies, "appName", "androidLink", "webUrl", "htmlFive", "isOutCompany");
 		});
 	}
 
@@ -330,11 +335,7 @@ public class ReplacementServer {
 	private static String reply(String name, JSONArray items, String... keys) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < items.length(); i++) {
-			JSONObject item = new JSONObject();
-			for (String key : keys) {
-				item.put(key, items.getJSONObject(i).getString(key));
-			}
-			out.put(item);
+			out.put(pick(items.getJSONObject(i), keys));
 		}
 		return new JSONObject().put(name, out).toString();
 	}
@@ -364,7 +365,7 @@ public class ReplacementServer {
 				}
 				store.getJSONArray("topics").put(new JSONObject().put("topic_id", String.valueOf(++lastId[0])).put("type", type)
 						.put("user_id", in.getString("user_id")).put("title", in.getString("title"))
-						.put("content", in.getString("content")).put("releaseDate", enterpriseNow()));
+						.put("content", in.getString("content")).put("releaseDate", now()));
 				return success;
 			});
 		}
@@ -381,7 +382,7 @@ public class ReplacementServer {
 			}
 			store.getJSONArray("letters").put(new JSONObject().put("topic_id", topic.getString("topic_id"))
 					.put("user_id", from).put("anotherUser_id", to).put("content", in.getString("content"))
-					.put("releaseDate", enterpriseNow()));
+					.put("releaseDate", now()));
 			return success;
 		});
 		// {"user_id"}: the topics that user published, newest first
@@ -478,13 +479,7 @@ public class ReplacementServer {
 
 	/** The stored topic of that id, or null. */
 	private static JSONObject enterpriseTopic(JSONObject store, String id) throws Exception {
-		JSONArray topics = store.getJSONArray("topics");
-		for (int i = 0; i < topics.length(); i++) {
-			if (topics.getJSONObject(i).getString("topic_id").equals(id)) {
-				return topics.getJSONObject(i);
-			}
-		}
-		return null;
+		return find(store.getJSONArray("topics"), "topic_id", id);
 	}
 
 	/** The letters on a topic between a and b either way (b null: a and anyone), oldest first. */
@@ -504,18 +499,9 @@ public class ReplacementServer {
 	}
 
 	/** The name of the account store's user of that id ("" when there is none). */
-	private String enterpriseUserName(String id) {
-		JSONArray users = data.optJSONObject("account").optJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.optJSONObject(i).optString("id").equals(id)) {
-				return users.optJSONObject(i).optString("userName");
-			}
-		}
-		return "";
-	}
-
-	private static String enterpriseNow() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+	private String enterpriseUserName(String id) throws Exception {
+		JSONObject user = accountUser(data.getJSONObject("account"), "id", id);
+		return user == null ? "" : user.getString("userName");
 	}
 
 	// ---- news, navigator, read and video ----
