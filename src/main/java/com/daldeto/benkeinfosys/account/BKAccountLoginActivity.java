@@ -229,7 +229,7 @@ public class BKAccountLoginActivity extends Activity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		userNameEditText.clearFocus();
 		passwordeEditText.clearFocus();
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				0);
 	}
 

@@ -215,7 +215,7 @@ public class BKAccountRegistrationActivity extends Activity {
 		passwordEditText.clearFocus();
 		emailEditText.clearFocus();
 		companyNameEditText.clearFocus();
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				0);
 	}
 }

@@ -295,6 +295,6 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		messageContentEditText.clearFocus();
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}
 }

@@ -355,7 +355,7 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		messageContentEditText.clearFocus();
-		// getCurrentFocus may be null after clearFocus, which would throw here.
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		// With nothing focused there is no window token, so the touch is reported as not handled.
+		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}
 }

@@ -147,6 +147,6 @@ public class BKEnterpriseReplyActivity extends Activity {
         // return value reports whether the keyboard was actually hidden.
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputEditText.clearFocus();
-        return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
 }

@@ -309,9 +309,10 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						genre = " - " + genreList.get(arg2).getLabel();
-						// Appends the genre to the base url, which still carries page 1; load-more and
-						// refresh append the same genre.
+						// Appends the genre to the base url, which still carries page 1, and resets page;
+						// load-more and refresh append the same genre.
 						genreParamString = "&genre=" + genreList.get(arg2).getLabel();
+						page = 1;
 						String urlWithGenreString = url + genreParamString;
 						initVideoData(urlWithGenreString);
 						progressDialog.show();

@@ -3,12 +3,16 @@ package com.daldeto.benkeinfosys.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +106,18 @@ public class AccountTest {
 		assertEquals("YES", pref("BKIsLogined"));
 		assertEquals("1", pref("BKUserId"));
 		assertEquals("", pref("BKPassword"));
+	}
+
+	@Test
+	public void blankTapWithNothingFocusedKeepsTheLogin() {
+		BKAccountLoginActivity login = openLoginFromMenu();
+		assertNull(login.getCurrentFocus());
+		// a tap below the form reaches the activity's onTouchEvent
+		View screen = login.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

@@ -141,6 +141,8 @@ public class VideoTest {
 				.setup().get();
 		ListView list = videos.findViewById(R.id.activity_video_videoListView);
 		assertEquals(asList("速度与激情", "人在囧途"), names(list, 2));
+		loadMore(list);
+		assertEquals(asList("速度与激情", "人在囧途", "叶问", "大话西游"), names(list, 4));
 
 		videos.findViewById(R.id.activity_video_genreButton).performClick();
 		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -152,6 +154,7 @@ public class VideoTest {
 		TestSupport.waitFor(() -> title.getText().toString().equals("电影 - 动作"));
 		assertEquals(asList("速度与激情", "叶问"), names(list, 2));
 
+		// the pick starts again from page 1, so load-more brings the genre's page 2
 		loadMore(list);
 		assertEquals(asList("速度与激情", "叶问", "英雄"), names(list, 3));
 		pullDown(list);
