@@ -454,11 +454,7 @@ public class ReplacementServer {
 			JSONObject in = r.json();
 			JSONArray letters = enterpriseLetters(store, in.optString("topic_id"), in.optString("login_id"),
 					in.optString("user_id"));
-			JSONArray rows = new JSONArray();
-			for (int i = 0; i < letters.length(); i++) {
-				rows.put(pick(letters.getJSONObject(i), "content", "releaseDate", "user_id"));
-			}
-			return new JSONObject().put("letter_userletterlist", rows).toString();
+			return reply("letter_userletterlist", letters, "content", "releaseDate", "user_id");
 		};
 		route(BACKEND_HOST, "/handler/Handler_letter_userletterlist.ashx", conversation);
 		route(BACKEND_HOST, "/handler/Handler_letter_re_titleuserlist.ashx", conversation);

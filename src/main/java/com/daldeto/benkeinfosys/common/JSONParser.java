@@ -1,12 +1,12 @@
 package com.daldeto.benkeinfosys.common;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+
+import com.daldeto.benkeinfosys.networking.HttpClientUtil;
 
 /**
  * Fetches a JSON object over HTTP, with a GET or with a POST of a JSON body.
@@ -18,7 +18,7 @@ public class JSONParser {
 		try {
 			connection = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
 			connection.setRequestMethod("GET");
-			return new JSONObject(readReply(connection));
+			return new JSONObject(HttpClientUtil.readBody(connection));
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -40,7 +40,7 @@ public class JSONParser {
 			OutputStream outputStream = connection.getOutputStream();
 			outputStream.write(body);
 			outputStream.close();
-			return new JSONObject(readReply(connection));
+			return new JSONObject(HttpClientUtil.readBody(connection));
 		} catch (Exception e) {
 			return params;
 		} finally {
@@ -65,29 +65,5 @@ public class JSONParser {
 			}
 		}
 		return ascii.toString();
-	}
-
-	private String readReply(HttpURLConnection connection) throws Exception {
-		InputStream inputStream = connection.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int length;
-		while ((length = inputStream.read(buffer)) != -1) {
-			bytes.write(buffer, 0, length);
-		}
-		inputStream.close();
-		return bytes.toString(charsetOf(connection.getContentType()));
-	}
-
-	private String charsetOf(String contentType) {
-		if (contentType != null) {
-			for (String part : contentType.split(";")) {
-				part = part.trim();
-				if (part.toLowerCase().startsWith("charset=")) {
-					return part.substring(8).replace("\"", "").trim();
-				}
-			}
-		}
-		return "UTF-8";
 	}
 }

@@ -51,7 +51,8 @@ public class HttpClientUtil {
 		return resultObject;
 	}
 
-	private String readBody(HttpURLConnection connection) throws IOException {
+	/** The reply's body, decoded with the charset its Content-Type names (UTF-8 if none). */
+	public static String readBody(HttpURLConnection connection) throws IOException {
 		InputStream inputStream = connection.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -64,7 +65,7 @@ public class HttpClientUtil {
 				Charset.forName(charsetOf(connection.getContentType())));
 	}
 
-	private String charsetOf(String contentType) {
+	private static String charsetOf(String contentType) {
 		if (contentType != null) {
 			for (String part : contentType.split(";")) {
 				part = part.trim();
