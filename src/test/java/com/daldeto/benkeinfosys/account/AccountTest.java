@@ -1,5 +1,6 @@
 package com.daldeto.benkeinfosys.account;
 
+import static com.daldeto.benkeinfosys.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -17,8 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,40 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 import com.daldeto.benkeinfosys.common.BKUserDefault;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AccountTest extends WithReplacementServer {
 
 	/** The login screen as the menu's customer-service button opens it while logged out. */
 	static BKAccountLoginActivity openLoginFromMenu() {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(R.id.activity_main_button_6).performClick();
-		return Robolectric.buildActivity(BKAccountLoginActivity.class, shadowOf(menu).getNextStartedActivity())
-				.setup().get();
+		return TestSupport.fromMenu(R.id.activity_main_button_6, BKAccountLoginActivity.class);
 	}
 
 	private static BKAccountRegistrationActivity openRegistration() {
 		BKAccountLoginActivity login = openLoginFromMenu();
 		login.findViewById(R.id.activity_account_login_registrationButton).performClick();
-		return Robolectric.buildActivity(BKAccountRegistrationActivity.class, shadowOf(login).getNextStartedActivity())
-				.setup().get();
+		return next(login, BKAccountRegistrationActivity.class);
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -1,19 +1,15 @@
 package com.daldeto.benkeinfosys.account;
 
+import static com.daldeto.benkeinfosys.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,44 +18,26 @@ import org.robolectric.RobolectricTestRunner;
 import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 import com.daldeto.benkeinfosys.common.ChatMsg.ChatMsgEntity;
 import com.daldeto.benkeinfosys.customerservice.BKCustomerServiceActivity;
 import com.daldeto.benkeinfosys.customerservice.BKCustomerServiceChatActivity;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomerServiceTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class CustomerServiceTest extends WithReplacementServer {
 
 	@Test
 	public void chatShowsTheStaffAndSendsTheUsersMessages() throws Exception {
 		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
 		menu.findViewById(R.id.activity_main_button_6).performClick();
-		BKAccountLoginActivity login = Robolectric
-				.buildActivity(BKAccountLoginActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		BKAccountLoginActivity login = next(menu, BKAccountLoginActivity.class);
 		AccountTest.login(login, "zhangsan", "123456", "登陆成功");
 		TestSupport.waitFor(() -> "华南陶瓷有限公司".equals(AccountTest.pref("BKCompanyName")));
 
 		menu.findViewById(R.id.activity_main_button_6).performClick();
-		Intent service = shadowOf(menu).getNextStartedActivity();
-		assertEquals(BKCustomerServiceActivity.class.getName(), service.getComponent().getClassName());
-		BKCustomerServiceActivity center = Robolectric.buildActivity(BKCustomerServiceActivity.class, service)
-				.setup().get();
+		BKCustomerServiceActivity center = next(menu, BKCustomerServiceActivity.class);
 		center.findViewById(R.id.activity_customerservice_chatButton).performClick();
-		BKCustomerServiceChatActivity chat = Robolectric
-				.buildActivity(BKCustomerServiceChatActivity.class, shadowOf(center).getNextStartedActivity())
-				.setup().get();
+		BKCustomerServiceChatActivity chat = next(center, BKCustomerServiceChatActivity.class);
 		ListView list = chat.findViewById(R.id.activity_customerserivce_chat_chatListview);
 		TestSupport.waitFor(() -> list.getCount() == 1); // only this user's conversation
 		ChatMsgEntity staff = (ChatMsgEntity) list.getAdapter().getItem(0);

@@ -9,41 +9,20 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
+import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 import com.daldeto.benkeinfosys.navigator.BKNavigatorActivity;
 import com.daldeto.benkeinfosys.networking.HttpClientUtil;
 import com.daldeto.benkeinfosys.read.BKReadActivity;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	private static <T extends Activity> T open(int menuButtonId, Class<T> cls) {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(menuButtonId).performClick();
-		return Robolectric.buildActivity(cls, shadowOf(menu).getNextStartedActivity()).setup().get();
-	}
+public class BrowserTest extends WithReplacementServer {
 
 	private static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -83,16 +62,16 @@ public class BrowserTest {
 
 	@Test
 	public void navigatorBrowsesItsPage() {
-		BKNavigatorActivity navigator = open(R.id.activity_main_button_2, BKNavigatorActivity.class);
+		BKNavigatorActivity navigator = TestSupport.fromMenu(R.id.activity_main_button_2, BKNavigatorActivity.class);
 		browse(navigator, R.id.activity_navigator_webView, "http://infosys-app.example//uc/uc.aspx", "导购");
 	}
 
 	@Test
 	public void readBrowsesItsPageAndItsBackButtonCloses() {
-		BKReadActivity read = open(R.id.activity_main_button_7, BKReadActivity.class);
+		BKReadActivity read = TestSupport.fromMenu(R.id.activity_main_button_7, BKReadActivity.class);
 		browse(read, R.id.activity_read_webView, "http://infosys-app.example//uc/default.aspx", "阅读");
 
-		BKReadActivity again = open(R.id.activity_main_button_7, BKReadActivity.class);
+		BKReadActivity again = TestSupport.fromMenu(R.id.activity_main_button_7, BKReadActivity.class);
 		again.findViewById(R.id.activity_read_backButton).performClick();
 		assertTrue(again.isFinishing());
 	}

@@ -25,8 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,31 +34,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompanyTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+public class CompanyTest extends WithReplacementServer {
 
 	/** The company list as the menu's company button starts it. */
 	private static BKCompanyActivity companies() {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(R.id.activity_main_button_4).performClick();
-		return Robolectric.buildActivity(BKCompanyActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		return TestSupport.fromMenu(R.id.activity_main_button_4, BKCompanyActivity.class);
 	}
 
 	private static BKCompanyActivity companiesShown() {

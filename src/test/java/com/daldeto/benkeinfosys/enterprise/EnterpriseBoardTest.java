@@ -1,5 +1,6 @@
 package com.daldeto.benkeinfosys.enterprise;
 
+import static com.daldeto.benkeinfosys.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -18,38 +19,22 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 import com.daldeto.benkeinfosys.account.BKAccountDetailActivity;
 import com.daldeto.benkeinfosys.account.BKAccountLoginActivity;
 import com.daldeto.benkeinfosys.common.BKUserDefault;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class EnterpriseBoardTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+public class EnterpriseBoardTest extends WithReplacementServer {
 
 	/** Sets what a login sets, for a user of the account seed ("1" zhangsan, "2" lisi88). */
 	static void login(String id, String name, String company) {
@@ -60,18 +45,9 @@ public class EnterpriseBoardTest {
 		}
 	}
 
-	/** Follows the intent the activity started last, checking its target. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** The board as the menu's enterprise button opens it, with its supplies shown. */
 	static BKEnterpriseActivity board() {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(R.id.activity_main_button_5).performClick();
-		BKEnterpriseActivity board = next(menu, BKEnterpriseActivity.class);
+		BKEnterpriseActivity board = TestSupport.fromMenu(R.id.activity_main_button_5, BKEnterpriseActivity.class);
 		waitForRows(board, R.id.activity_enterprise_enterpriseListView);
 		return board;
 	}

@@ -1,7 +1,7 @@
 package com.daldeto.benkeinfosys.enterprise;
 
+import static com.daldeto.benkeinfosys.TestSupport.next;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.login;
-import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.next;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.popup;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.tab;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.tapRow;
@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 import com.daldeto.benkeinfosys.common.ChatMsg.ChatMsgEntity;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class EnterpriseLettersTest {
+public class EnterpriseLettersTest extends WithReplacementServer {
 
 	private static final int BOARD = R.id.activity_enterprise_enterpriseListView;
 	private static final int LETTERS = R.id.activity_enterprise_message_messageListView;
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
 
 	/** zhangsan's letters, as the board's more popup opens them. */
 	private static BKEnterpriseMessageActivity letters() {

@@ -1,5 +1,7 @@
 package com.daldeto.benkeinfosys.game;
 
+import static com.daldeto.benkeinfosys.TestSupport.next;
+import static com.daldeto.benkeinfosys.TestSupport.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,57 +14,27 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BKGameActivityTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+public class BKGameActivityTest extends WithReplacementServer {
 
 	/** The game screen as the menu opens it, once its promotions and recommended list are shown. */
 	private static BKGameActivity openGames() {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(R.id.activity_main_button_9).performClick();
-		BKGameActivity game = Robolectric
-				.buildActivity(BKGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		BKGameActivity game = TestSupport.fromMenu(R.id.activity_main_button_9, BKGameActivity.class);
 		ViewFlipper flipper = game.findViewById(R.id.activity_game_promotionViewFlipper);
 		ListView list = game.findViewById(R.id.activity_game_gameListView);
 		TestSupport.waitFor(() -> list.getAdapter() != null && flipper.getChildCount() > 0);
 		return game;
-	}
-
-	/** The row titles once the list's adapter differs from old. */
-	private static List<String> titles(Activity activity, int listId, ListAdapter old, int titleId) {
-		ListView list = activity.findViewById(listId);
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != old);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(titleId)).getText().toString());
-		}
-		return titles;
 	}
 
 	@Test
@@ -91,8 +63,7 @@ public class BKGameActivityTest {
 		ListView list = rows.findViewById(listId);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		BKGameDetailActivity detail = Robolectric
-				.buildActivity(BKGameDetailActivity.class, shadowOf(rows).getNextStartedActivity()).setup().get();
+		BKGameDetailActivity detail = next(rows, BKGameDetailActivity.class);
 		assertEquals(title, ((TextView) detail.findViewById(R.id.activity_game_detail_detailTitleTextView)).getText()
 				.toString());
 		List<String> games = titles(detail, R.id.activity_game_detail_detailListView, null,

@@ -1,12 +1,12 @@
 package com.daldeto.benkeinfosys.news;
 
 import static android.os.Looper.getMainLooper;
+import static com.daldeto.benkeinfosys.TestSupport.next;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -20,8 +20,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 import com.daldeto.benkeinfosys.common.DatabaseHelper;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+public class NewsTest extends WithReplacementServer {
 
 	/** The text of view textId in each row, once the list holds count rows. */
 	private static List<String> texts(ListView list, int count, int textId) {
@@ -61,17 +46,9 @@ public class NewsTest {
 		return texts;
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** The news screen as the menu opens it, once the 陶瓷 news is shown. */
 	private static BKNewsActivity openNews() {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(R.id.activity_main_button_1).performClick();
-		BKNewsActivity news = next(menu, BKNewsActivity.class);
+		BKNewsActivity news = TestSupport.fromMenu(R.id.activity_main_button_1, BKNewsActivity.class);
 		texts(news.findViewById(R.id.activity_news_newsListView), 2, R.id.listview_news_titleTextView);
 		return news;
 	}

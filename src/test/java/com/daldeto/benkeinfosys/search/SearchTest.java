@@ -1,6 +1,7 @@
 package com.daldeto.benkeinfosys.search;
 
 import static android.os.Looper.getMainLooper;
+import static com.daldeto.benkeinfosys.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,30 +33,19 @@ import com.daldeto.benkeinfosys.BKSearchResultActivity;
 import com.daldeto.benkeinfosys.BKSearchResultHtmlActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends WithReplacementServer {
 
 	private static final String IMAGES = "http://infosys-app.example/index/images/company/";
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
 
 	/** The search screen as the menu's search button starts it. */
 	private static BKSearchActivity search(String keyword) {
 		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
 		((EditText) menu.findViewById(R.id.activity_main_searchEditText)).setText(keyword);
 		menu.findViewById(R.id.activity_main_searchBar_searchButton).performClick();
-		return Robolectric.buildActivity(BKSearchActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		return next(menu, BKSearchActivity.class);
 	}
 
 	private static BKSearchActivity searchWithResult() {

@@ -1,5 +1,7 @@
 package com.daldeto.benkeinfosys.tools;
 
+import static com.daldeto.benkeinfosys.TestSupport.next;
+import static com.daldeto.benkeinfosys.TestSupport.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +26,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,47 +37,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BKToolsActivityTest {
+public class BKToolsActivityTest extends WithReplacementServer {
 
 	private static final String APK = "http://infosys-app.example/index/apk/";
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
 
 	/** The tools screen as the menu opens it, once its recommended list is shown. */
 	private static BKToolsActivity openTools() {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(R.id.activity_main_button_3).performClick();
-		BKToolsActivity tools = Robolectric
-				.buildActivity(BKToolsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		BKToolsActivity tools = TestSupport.fromMenu(R.id.activity_main_button_3, BKToolsActivity.class);
 		ListView list = tools.findViewById(R.id.activity_tools_toolsListView);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		return tools;
-	}
-
-	/** The row titles once the list's adapter differs from old. */
-	static List<String> titles(Activity activity, int listId, ListAdapter old, int titleId) {
-		ListView list = activity.findViewById(listId);
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != old);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(titleId)).getText().toString());
-		}
-		return titles;
 	}
 
 	private static List<String> tab(BKToolsActivity tools, int index) {
@@ -207,14 +180,12 @@ public class BKToolsActivityTest {
 	public void categoryRowOpensTheDetailWithOnlyThatTypesTools() {
 		BKToolsActivity tools = openTools();
 		((RadioGroup) tools.findViewById(R.id.rg_nav_content)).getChildAt(2).performClick();
-		BKToolsCategoryActivity category = Robolectric
-				.buildActivity(BKToolsCategoryActivity.class, shadowOf(tools).getNextStartedActivity()).setup().get();
+		BKToolsCategoryActivity category = next(tools, BKToolsCategoryActivity.class);
 		assertEquals(asList("实用工具", "社交通讯", "影音娱乐"), titles(category,
 				R.id.activity_tools_category_categoryListView, null, R.id.listview_tools_category_titleTextView));
 		ListView types = category.findViewById(R.id.activity_tools_category_categoryListView);
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
-		BKToolsDetailActivity detail = Robolectric
-				.buildActivity(BKToolsDetailActivity.class, shadowOf(category).getNextStartedActivity()).setup().get();
+		BKToolsDetailActivity detail = next(category, BKToolsDetailActivity.class);
 		assertEquals("社交通讯", ((TextView) detail.findViewById(R.id.activity_tools_detail_detailTitleTextView)).getText().toString());
 		assertEquals(asList("微信", "地图导航"),
 				titles(detail, R.id.activity_tools_detail_detailListView, null, R.id.listview_tools_titleTextView));

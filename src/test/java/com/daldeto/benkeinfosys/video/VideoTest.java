@@ -1,11 +1,11 @@
 package com.daldeto.benkeinfosys.video;
 
 import static android.os.Looper.getMainLooper;
+import static com.daldeto.benkeinfosys.TestSupport.next;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,33 +21,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
-import com.daldeto.benkeinfosys.server.ReplacementServer;
+import com.daldeto.benkeinfosys.WithReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+public class VideoTest extends WithReplacementServer {
 
 	/** The shows' rows of an XListView or ListView (without XListView's footer). */
 	private static ListAdapter rows(ListView list) {
@@ -84,16 +69,8 @@ public class VideoTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static BKVideoAllActivity openAll() {
-		BKMenuActivity menu = Robolectric.setupActivity(BKMenuActivity.class);
-		menu.findViewById(R.id.activity_main_button_8).performClick();
-		return next(menu, BKVideoAllActivity.class);
+		return TestSupport.fromMenu(R.id.activity_main_button_8, BKVideoAllActivity.class);
 	}
 
 	@Test
