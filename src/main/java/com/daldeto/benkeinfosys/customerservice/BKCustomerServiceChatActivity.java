@@ -93,6 +93,7 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
     }
     
     public void initChatData(){
+    	ArrayList<HashMap<String, String>> list = this.list;
     	if (previousCount != list.size()) {
 			int previousCountLength = 0;
 			if (previousCount == 0) {
@@ -127,7 +128,7 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
     
     // 初始化聊天数据
 	private void initData() {
-		list = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 		// 準備要提交的JSON對象
 		JSONObject paramjJsonObject = new JSONObject();
@@ -165,12 +166,16 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 					list.add(map);
 
 				}
+				this.list = list;
 				
 				Message msg = new Message();
 				msg.what = COMPLETED;
 				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = FAILED;
+				handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = new Message();
@@ -221,6 +226,7 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 			switch (msg.what) {
 			case FAILED:
 				Toast.makeText(BKCustomerServiceChatActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
 				break;
 			case COMPLETED:
 				initChatData();
@@ -286,6 +292,14 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 		}, 0, 3*1000 );
     }
 	
+	// 离开页面时停止定时器
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+	}
+	
 	private String getUserId_2(){
  		String userIdString = BKUserDefault.getStringSharedPreference(getBaseContext(), BKUserDefault.getUserIdKey());
  		return userIdString;
@@ -294,7 +308,8 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		messageContentEditText.clearFocus();
+		if (messageContentEditText != null)
+			messageContentEditText.clearFocus();
 		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}
 }

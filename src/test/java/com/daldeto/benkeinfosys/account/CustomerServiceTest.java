@@ -4,21 +4,31 @@ import static com.daldeto.benkeinfosys.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.daldeto.benkeinfosys.BKMenuActivity;
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
 import com.daldeto.benkeinfosys.WithReplacementServer;
+import com.daldeto.benkeinfosys.common.BKUserDefault;
 import com.daldeto.benkeinfosys.common.ChatMsg.ChatMsgEntity;
 import com.daldeto.benkeinfosys.customerservice.BKCustomerServiceActivity;
 import com.daldeto.benkeinfosys.customerservice.BKCustomerServiceChatActivity;
@@ -61,5 +71,31 @@ public class CustomerServiceTest extends WithReplacementServer {
 
 		chat.findViewById(R.id.activity_customerservice_chat_backButton).performClick(); // stops the polling
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void leavingTheChatStopsThePolling() throws Exception {
+		BKUserDefault.setStringSharedPreference(RuntimeEnvironment.getApplication(), "BKUserId", "2");
+		ActivityController<BKCustomerServiceChatActivity> chat = Robolectric
+				.buildActivity(BKCustomerServiceChatActivity.class).setup();
+		ListView list = chat.get().findViewById(R.id.activity_customerserivce_chat_chatListview);
+		TestSupport.waitFor(() -> list.getCount() == 1);
+		chat.pause().stop().destroy(); // as the system back key leaves it
+		Thread.sleep(1000); // a poll already under way may still answer
+		server.data.getJSONObject("account").getJSONArray("messages").put(new JSONObject().put("owner", "2")
+				.put("user_id", "0").put("content", "还在吗？").put("releaseDate", "2014-05-06 10:05"));
+		long end = System.currentTimeMillis() + 4000; // longer than a poll's 3 s
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void blankTapOfflineKeepsTheChat() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		BKCustomerServiceChatActivity chat = Robolectric.setupActivity(BKCustomerServiceChatActivity.class);
+		assertEquals("网络不给力，请检查网络链接", ShadowToast.getTextOfLatestToast());
+		long t = SystemClock.uptimeMillis();
+		assertFalse(chat.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0)));
 	}
 }
