@@ -204,7 +204,11 @@ public class BKEnterpriseActivity extends Activity {
 					intent.setClass(BKEnterpriseActivity.this, BKEnterpriseSearchResultActivity.class);
 					
 					startActivity(intent);
-					popupWindow.dismiss();
+					// A touch outside the popup may have closed it, and cleared the field, while
+					// this dialog was open.
+					if (popupWindow != null) {
+						popupWindow.dismiss();
+					}
 					
 					//隐藏键盘
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -249,15 +253,10 @@ public class BKEnterpriseActivity extends Activity {
 				case 0:
 					progressDialog.show();
 					initEnterpriseData(supplyUrlString, TAG_SUPPLIES_STRING);
-					// The flag changes right after the fetch starts. It decides which id and ctype
-					// item clicks send, and which title and type the publish and search screens
-					// receive.
-					isSupplyBoolean = true;
 					break;
 				case 1:
 					progressDialog.show();
 					initEnterpriseData(buyUrlString, TAG_BUYS_STRING);
-					isSupplyBoolean = false;
 					break;
 
 				default:
@@ -273,10 +272,8 @@ public class BKEnterpriseActivity extends Activity {
 		Thread thread = new Thread() {			
 			@Override
 			public void run() {
-				// The list is replaced on the background thread, and the handler reads it later on
-				// the UI thread. Item clicks index into whichever list was loaded last.
-				list = new ArrayList<BKEnterpriseObject>();
-				
+				// The new rows go to the handler in the COMPLETED message; list is replaced only there,
+				// on the UI thread, when they are shown.
 				JSONParser jsonParser = new JSONParser();
 				JSONObject jsonObject = jsonParser.getJSONFromUrl(urlString);
 				
@@ -284,18 +281,21 @@ public class BKEnterpriseActivity extends Activity {
 					try {
 						// The key picks the array by tab: "supplies" for supply data, "buys" for
 						// buy data.
-						enterpriseArray = jsonObject.getJSONArray(key);
+						JSONArray enterpriseArray = jsonObject.getJSONArray(key);
 						JsonToBeanUtil<BKEnterpriseObject> jsonToBeanUtil = new JsonToBeanUtil<BKEnterpriseObject>();
 						// The array goes back to a string because JsonToBeanUtil parses from text
 						// into BKEnterpriseObject instances.
-						list = jsonToBeanUtil.getJSONs(enterpriseArray.toString(),
+						List<BKEnterpriseObject> rows = jsonToBeanUtil.getJSONs(enterpriseArray.toString(),
 								BKEnterpriseObject.class);
 												
 						Message message = new Message();
 						message.what = COMPLETED;
+						message.obj = rows;
+						message.arg1 = key.equals(TAG_SUPPLIES_STRING) ? 1 : 0;
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 				
 				}else {
@@ -437,14 +437,21 @@ public class BKEnterpriseActivity extends Activity {
 	 */
 	private Handler handler = new Handler() {
 		
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case COMPLETED:
 				progressDialog.dismiss();
+				// The rows and their tab's flag change together, when the rows are shown. The flag
+				// decides which id and ctype item clicks send, and which title and type the publish
+				// and search screens receive.
+				list = (List<BKEnterpriseObject>) msg.obj;
+				isSupplyBoolean = msg.arg1 == 1;
 				initEnterpriseListView();
 				break;
 			case FAILED:
+				progressDialog.dismiss();
 				Toast.makeText(BKEnterpriseActivity.this, "网络不给力，请检查网络链接" , Toast.LENGTH_SHORT).show();
 				break;
 			default:

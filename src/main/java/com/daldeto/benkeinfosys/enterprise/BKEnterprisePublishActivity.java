@@ -47,7 +47,12 @@ public class BKEnterprisePublishActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FAILED:
+				progressDialog.dismiss();
 				Toast.makeText(BKEnterprisePublishActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
+				break;
+			case POST_FAILED:
+				progressDialog.dismiss();
+				Toast.makeText(BKEnterprisePublishActivity.this, "发布失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				break;
 			// No break here, so it falls through to default, which only breaks.
 			case COMPLETED:
@@ -140,15 +145,12 @@ public class BKEnterprisePublishActivity extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
-						// POST_FAILED has no case in the handler, so the progress dialog stays
-						// open and nothing is shown.
 						msg.what = POST_FAILED;
 						handler.sendMessage(msg);
 					}
 				} else {
 					// 网络不通，获取数据出错
 					Message msg = new Message();
-					// The FAILED case shows a toast but does not dismiss the progress dialog.
 					msg.what = FAILED;
 					handler.sendMessage(msg);
 				}

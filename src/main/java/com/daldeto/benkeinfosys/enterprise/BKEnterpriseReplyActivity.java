@@ -87,9 +87,9 @@ public class BKEnterpriseReplyActivity extends Activity {
                 JSONParser jsonParser = new JSONParser();
                 JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(url, paramJsonObject);
 
-                // A null result is reported as a network problem, while any non-null reply that is
-                // not the exact success text is reported as a failed reply.
-                if (jsonObject != null) {
+                // Getting the request object back is reported as a network problem, while any
+                // other reply that is not the exact success text is reported as a failed reply.
+                if (jsonObject != paramJsonObject) {
                     // Success is decided by comparing the whole serialized response to this exact
                     // text, so any extra field, different spacing or different key order in the
                     // reply counts as a failure.
@@ -124,6 +124,7 @@ public class BKEnterpriseReplyActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FAILED:
+                    progressDialog.dismiss();
                     Toast.makeText(BKEnterpriseReplyActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
                     break;
                 case REPLY_FAILED:

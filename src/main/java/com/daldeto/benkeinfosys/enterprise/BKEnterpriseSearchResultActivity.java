@@ -103,18 +103,15 @@ public class BKEnterpriseSearchResultActivity extends Activity{
             public void select(String title, int checkId) {
                 switch (checkId) {
                     case 0:
-                        // The flag is set after the request starts. That is safe because it is
-                        // only read later, on item clicks, which can happen only after the list is
-                        // rebuilt on the main thread.
+                        // The flag that item clicks read changes in the handler, together with the
+                        // list, when the new rows are shown.
                         progressDialog.show();
                         initEnterpriseData("supply");
-                        isSupplyBoolean = true;
                         titleTextView.setText("搜索供应信息结果");
                         break;
                     case 1:
                         progressDialog.show();
                         initEnterpriseData("buy");
-                        isSupplyBoolean = false;
                         titleTextView.setText("搜索求购信息结果");
                         break;
                     default:
@@ -128,9 +125,8 @@ public class BKEnterpriseSearchResultActivity extends Activity{
         Thread thread = new Thread() {
             @Override
             public void run() {
-                // The list field is replaced on the worker thread before the request. Item clicks
-                // on the old adapter will then read this new list until the response is shown.
-                list = new ArrayList<BKEnterpriseObject>();
+                // The rows go to the handler in the COMPLETED message, so item clicks on the old
+                // adapter keep reading the old list until the new rows are shown.
                 String url = BKDataUrls.getEnterpriseBuySupplySearchInfoUrlString();
 
                 JSONObject paramJsonObject = new JSONObject();
@@ -145,20 +141,23 @@ public class BKEnterpriseSearchResultActivity extends Activity{
 
                 JSONParser jsonParser = new JSONParser();
                 JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(url, paramJsonObject);
-                if (jsonObject != null) {
+                if (jsonObject != paramJsonObject) {
                     try {
-                        enterpriseArray = jsonObject.getJSONArray(TAG_RESULT_STRING);
+                        JSONArray enterpriseArray = jsonObject.getJSONArray(TAG_RESULT_STRING);
                         // The result array is converted to text and parsed again into beans. The
                         // response must therefore hold a "result" array whose objects match the
                         // fields of BKEnterpriseObject.
-                        list = new JsonToBeanUtil<BKEnterpriseObject>().getJSONs(enterpriseArray.toString(), BKEnterpriseObject.class);
+                        List<BKEnterpriseObject> rows = new JsonToBeanUtil<BKEnterpriseObject>().getJSONs(enterpriseArray.toString(), BKEnterpriseObject.class);
 
                         Message msg = new Message();
                         msg.what = COMPLETED;
+                        msg.obj = rows;
+                        msg.arg1 = type.equals("supply") ? 1 : 0;
                         handler.sendMessage(msg);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(FAILED);
                     }
                 } else {
                     Message msg = new Message();
@@ -171,19 +170,23 @@ public class BKEnterpriseSearchResultActivity extends Activity{
     }
 
     /**
-     * This runs on the main looper, so the list view is built on the main thread from the list the
-     * worker filled.
+     * This runs on the main looper, so the list view is built on the main thread from the rows the
+     * worker sent.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FAILED:
+                    progressDialog.dismiss();
                     Toast.makeText(BKEnterpriseSearchResultActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
                     break;
                 case COMPLETED:
                     progressDialog.dismiss();
+                    list = (List<BKEnterpriseObject>) msg.obj;
+                    isSupplyBoolean = msg.arg1 == 1;
                     initEnterpriseSearchResultListView();
                     break;
             }

@@ -2,6 +2,7 @@ package com.daldeto.benkeinfosys.enterprise;
 
 import static com.daldeto.benkeinfosys.TestSupport.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daldeto.benkeinfosys.R;
@@ -77,6 +80,26 @@ public class EnterpriseBoardTest extends WithReplacementServer {
 	static void tapRow(Activity a, int listId, String title) {
 		ListView list = a.findViewById(listId);
 		list.performItemClick(null, waitForRows(a, listId).indexOf(title), 0);
+	}
+
+	/** Taps tab 1 and, before its rows are shown, that row of the old ones; gives the intent the row started. */
+	static Intent tapWhileTab1Loads(Activity a, int listId, int row) {
+		ListView list = a.findViewById(listId);
+		Object old = list.getAdapter();
+		((RadioGroup) a.findViewById(R.id.rg_nav_content)).getChildAt(1).performClick();
+		list.performItemClick(null, row, 0);
+		TestSupport.waitFor(() -> list.getAdapter() != old);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static String replyTo(Intent reply) {
+		return reply.getStringExtra("letter_id") + " " + reply.getStringExtra("ctype") + " "
+				+ reply.getStringExtra("anotherUser_id");
+	}
+
+	static BKEnterpriseSearchResultActivity search(String key) {
+		return Robolectric.buildActivity(BKEnterpriseSearchResultActivity.class,
+				new Intent().putExtra("key", key).putExtra("type", "supply")).setup().get();
 	}
 
 	/** Opens the more popup and clicks one of its buttons. */
@@ -167,5 +190,40 @@ public class EnterpriseBoardTest extends WithReplacementServer {
 		JSONObject last = letters.getJSONArray("letters").getJSONObject(letters.getJSONArray("letters").length() - 1);
 		assertEquals("3 1 2 能发往上海吗？", last.getString("topic_id") + " " + last.getString("user_id") + " "
 				+ last.getString("anotherUser_id") + " " + last.getString("content"));
+	}
+
+	@Test
+	public void aRowTappedWhileTheOtherTabLoadsRepliesToThatRow() {
+		login("1", "zhangsan", "华南陶瓷有限公司");
+		assertEquals("3 supply 2", replyTo(tapWhileTab1Loads(board(), R.id.activity_enterprise_enterpriseListView, 0)));
+		BKEnterpriseSearchResultActivity found = search("砖");
+		int listId = R.id.activity_enterprise_search_result_enterpriseListView;
+		waitForRows(found, listId);
+		assertEquals("1 supply 1", replyTo(tapWhileTab1Loads(found, listId, 0)));
+	}
+
+	@Test
+	public void searchStartsAfterThePopupClosedBehindItsDialog() {
+		BKEnterpriseActivity board = board();
+		popup(board, R.id.popup_enterprise_searchInfoButton);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // a touch outside it
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ask.findViewById(R.id.alertdialog_news_addbook)).setText("砖");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> !ask.isShowing());
+		next(board, BKEnterpriseSearchResultActivity.class);
+	}
+
+	@Test
+	public void aFailedSearchClosesItsDialogAndSaysSo() throws Exception {
+		JSONObject store = server.data.getJSONObject("enterprise");
+		Object topics = store.remove("topics");
+		try {
+			search("砖");
+			TestSupport.waitFor(() -> "网络不给力，请检查网络链接".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			store.put("topics", topics);
+		}
 	}
 }
