@@ -67,13 +67,17 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 	private List<ChatMsgEntity> chatDataArrays = new ArrayList<ChatMsgEntity>();
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case FAILED:
+				pDialog.dismiss();
 				Toast.makeText(BKEnterpriseInvolveReplyDetailActivity.this,
 						"网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 				break;
 			case COMPLETED:
+				// Each poll's rows come with its message, so list is set on the main thread only.
+				list = (ArrayList<HashMap<String, String>>) msg.obj;
 				initChatData();
 				pDialog.dismiss();
 				break;
@@ -161,7 +165,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 	private void initData() {
 		// A fresh list on each poll holds the full conversation, so previousCount is compared
 		// against the complete server history, not a delta.
-		list = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		JSONObject paramjJsonObject = new JSONObject();
 		try {
 			paramjJsonObject.put(
@@ -215,6 +219,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 				// through posts nothing, so that poll leaves the screen unchanged.
 				Message msg = new Message();
 				msg.what = COMPLETED;
+				msg.obj = list;
 				// initData runs on the Timer thread, so the UI update is handed to the handler,
 				// which runs on the main thread.
 				BKEnterpriseInvolveReplyDetailActivity.this.handler
@@ -340,6 +345,15 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 		}, 0, 3000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The back key finishes the screen without onClick, so polling stops here too.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private String getUserId_2() {
 		return BKUserDefault.getStringSharedPreference(getBaseContext(),
 				BKUserDefault.getUserIdKey());
@@ -350,8 +364,10 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Focus is cleared first, so any tap outside a view takes focus off the input box before
-		// the keyboard is hidden.
-		messageContentEditText.clearFocus();
+		// the keyboard is hidden. Offline at start, initView never ran and there is no input box.
+		if (messageContentEditText != null) {
+			messageContentEditText.clearFocus();
+		}
 		View focusedView = getCurrentFocus();
 		// With no focused view there is no window token to close the keyboard against, so the
 		// touch is reported as not handled.

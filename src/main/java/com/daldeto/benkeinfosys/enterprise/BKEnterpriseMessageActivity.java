@@ -61,16 +61,20 @@ public class BKEnterpriseMessageActivity extends Activity {
 	private BKEnterpriseMessageAdapter adapter;
 	private ADNavView navView;
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case FAILED:
+				progressDialog.dismiss();
 				Toast.makeText(BKEnterpriseMessageActivity.this,
 						"网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 				break;
 			case COMPLETED:
-				// The dialog is dismissed only on success; on FAILED it stays up until the user
-				// cancels it, as setCancelable allows.
 				progressDialog.dismiss();
+				// The rows and the tab they belong to are taken over together, on the main thread,
+				// so clicks and the context menu always read the rows on screen.
+				list = (List<BKEnterpriseMessageObject>) msg.obj;
+				isPublishedBoolean = msg.arg1 == 1;
 				initMessageListView();
 				break;
 			case DELETE_COMPLETED:
@@ -134,9 +138,6 @@ public class BKEnterpriseMessageActivity extends Activity {
 							publishUrlString,
 							BKEnterpriseMessageActivity.TAG_PUBLISH_POST_KEY_STRING,
 							getUserId_2());
-					// The flag is set right after the load starts, so a click before the new list
-					// arrives can use the new flag with the old list.
-					isPublishedBoolean = true;
 					break;
 				case 1:
 					progressDialog.show();
@@ -144,7 +145,6 @@ public class BKEnterpriseMessageActivity extends Activity {
 							involveUrlString,
 							BKEnterpriseMessageActivity.TAG_INVOLVE_POST_KEY_STRING,
 							getUserId_2());
-					isPublishedBoolean = false;
 					break;
 				default:
 					break;
@@ -156,13 +156,10 @@ public class BKEnterpriseMessageActivity extends Activity {
 
 	private void initMessageData(final String urlString,
 			final String tagString, final String valueString) {
-		// Each call starts a new thread; results from an earlier tab switch can arrive after a
-		// later one and overwrite list.
+		// Each call starts a new thread; its rows go to the handler in the COMPLETED message, and
+		// list and isPublishedBoolean change only there.
 		Thread thread = new Thread() {
 			public void run() {
-				// list is replaced before the request, so until COMPLETED the adapter still shows
-				// the old list object while the field points to an empty one.
-				list = new ArrayList<BKEnterpriseMessageObject>();
 				JSONObject paramjsonJsonObject = new JSONObject();
 				try {
 					paramjsonJsonObject.put(tagString, valueString);
@@ -176,16 +173,19 @@ public class BKEnterpriseMessageActivity extends Activity {
 				// the server's reply.
 				if (jsonObject != paramjsonJsonObject) {
 					try {
-						messageArray = jsonObject
+						JSONArray messageArray = jsonObject
 								.getJSONArray(BKEnterpriseMessageActivity.TAG_LETTER_KEY_STRING);
-						list = new JsonToBeanUtil<BKEnterpriseMessageObject>()
+						List<BKEnterpriseMessageObject> rows = new JsonToBeanUtil<BKEnterpriseMessageObject>()
 								.getJSONs(messageArray.toString(),
 										BKEnterpriseMessageObject.class);
 						Message msg = new Message();
 						msg.what = COMPLETED;
+						msg.obj = rows;
+						msg.arg1 = tagString.equals(TAG_PUBLISH_POST_KEY_STRING) ? 1 : 0;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 
 				} else {
@@ -271,7 +271,12 @@ public class BKEnterpriseMessageActivity extends Activity {
 			int pos = (int) adapter.getItemId(menuInfo.position);
 			// The row is removed at once, whatever the server returns; a failed delete shows a
 			// toast but does not restore the row.
-			deleteReplyData(list.get(pos).getTopic_id());
+			final String topicId = list.get(pos).getTopic_id();
+			new Thread() {
+				public void run() {
+					deleteReplyData(topicId);
+				}
+			}.start();
 			list.remove(pos);
 			adapter.notifyDataSetChanged();
 		}
@@ -285,8 +290,7 @@ public class BKEnterpriseMessageActivity extends Activity {
 
 	private void deleteReplyData(final String valueString) {
 
-		// This runs on the thread handling the menu click, not on a worker thread like
-		// initMessageData.
+		// This runs on the worker thread that onContextItemSelected starts, like initMessageData.
 		String url = BKDataUrls.getEnterprisePublishReplyDeleteUrlString();
 		JSONObject paramjJsonObject = new JSONObject();
 		try {

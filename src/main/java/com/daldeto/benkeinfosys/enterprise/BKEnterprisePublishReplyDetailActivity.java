@@ -61,7 +61,8 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 	 */
 	private int previousCount = 0;
 	/**
-	 * Reassigned by every poll on the timer thread and read on the main thread.
+	 * The rows of the last poll, which the timer thread hands over in the COMPLETED message; set and
+	 * read on the main thread only.
 	 */
 	private ArrayList<HashMap<String, String>> list;
 	private ProgressDialog progressDialog;
@@ -75,13 +76,16 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 	
 	@SuppressLint("HandlerLeak") 
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case FAILED:
+				progressDialog.dismiss();
 				Toast.makeText(BKEnterprisePublishReplyDetailActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case COMPLETED:
+				list = (ArrayList<HashMap<String, String>>) msg.obj;
 				initChatData();
 				// Dismissed on every successful poll; no break, so it falls through to default.
 				progressDialog.dismiss();
@@ -188,7 +192,7 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 	 * 初始化数据
 	 */
 	private void initData() {
-		 list = new ArrayList<HashMap<String, String>>();
+		 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		 // 制作key数据包
 		 JSONObject paramJsonObject = new JSONObject();
 		 try {
@@ -227,6 +231,7 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 				// 消息机制传递数据。
 				Message msg = new Message();
 				msg.what = COMPLETED;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -255,9 +260,8 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 					paramJsonObject.put(TAG_CONTENT_STRING, contentString);
 					paramJsonObject.put(TAG_LETTER_ID_STRING, getIntent().getStringExtra(TAG_TOPIC_ID_STRING));
 					paramJsonObject.put(TAG_CTYPE_STRING, getIntent().getStringExtra(TAG_CTYPE_STRING));
-					// Takes the user id from the first message of the last poll; throws
-					// IndexOutOfBoundsException if no messages have loaded.
-					paramJsonObject.put(TAG_ANOTHER_USER_ID_STRING, list.get(0).get(TAG_USER_ID_STRING));
+					// The replier, whose id the polls send too.
+					paramJsonObject.put(TAG_ANOTHER_USER_ID_STRING, getIntent().getStringExtra(TAG_USER_ID_STRING));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -344,6 +348,15 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 		}, 0, 3000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The back key finishes the screen without onClick, so polling stops here too.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
 	/*
 	 * 获取用户ID号
 	 */
@@ -354,7 +367,10 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		messageContentEditText.clearFocus();
+		// Offline at start, initView never ran and there is no text field.
+		if (messageContentEditText != null) {
+			messageContentEditText.clearFocus();
+		}
 		// With nothing focused there is no window token, so the touch is reported as not handled.
 		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}

@@ -1,10 +1,12 @@
 package com.daldeto.benkeinfosys.enterprise;
 
+import static android.os.Looper.getMainLooper;
 import static com.daldeto.benkeinfosys.TestSupport.next;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.login;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.popup;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.tab;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.tapRow;
+import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.tapWhileTab1Loads;
 import static com.daldeto.benkeinfosys.enterprise.EnterpriseBoardTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,18 +15,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daldeto.benkeinfosys.R;
@@ -37,6 +46,8 @@ public class EnterpriseLettersTest extends WithReplacementServer {
 
 	private static final int BOARD = R.id.activity_enterprise_enterpriseListView;
 	private static final int LETTERS = R.id.activity_enterprise_message_messageListView;
+	private static final int MINE = R.id.activity_enterprise_publish_reply_detail_chatListview;
+	private static final int THEIRS = R.id.activity_enterprise_involve_reply_detail_chatListview;
 
 	/** zhangsan's letters, as the board's more popup opens them. */
 	private static BKEnterpriseMessageActivity letters() {
@@ -53,6 +64,18 @@ public class EnterpriseLettersTest extends WithReplacementServer {
 		ChatMsgEntity row = (ChatMsgEntity) list.getAdapter().getItem(i);
 		assertEquals(row.getName().isEmpty(), row.getMsgType());
 		return row.getName() + "|" + row.getText();
+	}
+
+	/** lisi88's chat with user other on lisi88's topic 2, on either chat screen. */
+	private static <T extends Activity> ActivityController<T> chat(Class<T> cls, String other) {
+		login("2", "lisi88", "远航贸易有限公司");
+		return Robolectric.buildActivity(cls, new Intent().putExtra("topic_id", "2").putExtra("ctype", "buy")
+				.putExtra("user_id", other).putExtra("anotherUser_id", other)).setup();
+	}
+
+	private static void letter(String from, String to, String text) throws Exception {
+		server.data.getJSONObject("enterprise").getJSONArray("letters").put(new JSONObject().put("topic_id", "2")
+				.put("user_id", from).put("anotherUser_id", to).put("content", text).put("releaseDate", "2014-05-08 09:00"));
 	}
 
 	private static void send(Activity chat, int editId, int sendId, String text) {
@@ -150,5 +173,51 @@ public class EnterpriseLettersTest extends WithReplacementServer {
 				R.id.activity_enterprise_involve_reply_detail_btn_send, "整柜多少钱？");
 		assertEquals("你|整柜多少钱？", chatRow(chat, chatList, 2, 1));
 		chat.findViewById(R.id.activity_enterprise_involve_reply_detail_backButton).performClick();
+	}
+
+	@Test
+	public void aRowTappedWhileTheOtherTabLoadsOpensThatRow() {
+		BKEnterpriseMessageActivity letters = letters();
+		Intent opened = tapWhileTab1Loads(letters, LETTERS, waitForRows(letters, LETTERS).indexOf("供应抛光砖"));
+		assertEquals(BKEnterprisePublishReplyActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1", opened.getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void myFirstLetterToAReplierGoesToThemAndShows() {
+		BKEnterprisePublishReplyDetailActivity chat = chat(BKEnterprisePublishReplyDetailActivity.class, "4").get();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		send(chat, R.id.activity_enterprise_publish_reply_detail_et_sendmessage,
+				R.id.activity_enterprise_publish_reply_detail_btn_send, "仿古砖还要吗？");
+		assertEquals("你|仿古砖还要吗？", chatRow(chat, MINE, 1, 0));
+		chat.findViewById(R.id.activity_enterprise_publish_reply_detail_backButton).performClick();
+	}
+
+	@Test
+	public void bothChatsStopPollingOnceDestroyed() throws Exception {
+		letter("3", "2", "仿古砖要多少？");
+		ActivityController<BKEnterprisePublishReplyDetailActivity> mine = chat(BKEnterprisePublishReplyDetailActivity.class, "3");
+		ActivityController<BKEnterpriseInvolveReplyDetailActivity> theirs = chat(BKEnterpriseInvolveReplyDetailActivity.class, "3");
+		chatRow(mine.get(), MINE, 1, 0);
+		chatRow(theirs.get(), THEIRS, 1, 0);
+		mine.pause().stop().destroy();
+		theirs.pause().stop().destroy();
+		letter("2", "3", "两百平米。");
+		Thread.sleep(4000);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, ((ListView) mine.get().findViewById(MINE)).getAdapter().getCount());
+		assertEquals(1, ((ListView) theirs.get().findViewById(THEIRS)).getAdapter().getCount());
+	}
+
+	@Test
+	public void offlineChatsTakeATapOnTheScreen() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		for (Class<? extends Activity> cls : Arrays.asList(BKEnterprisePublishReplyDetailActivity.class,
+				BKEnterpriseInvolveReplyDetailActivity.class)) {
+			Activity chat = chat(cls, "3").get();
+			assertEquals("网络不给力，请检查网络链接", ShadowToast.getTextOfLatestToast());
+			chat.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		}
 	}
 }
