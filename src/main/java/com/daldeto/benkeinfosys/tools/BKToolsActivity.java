@@ -95,6 +95,7 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -103,10 +104,12 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 				progressDialog.dismiss();
 				break;
 			case FAILED:
+				progressDialog.dismiss();
 				Toast.makeText(BKToolsActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 				break;
 			case TOOLS_COMPLETED:
 				progressDialog.dismiss();
+				list = (List<BKToolsObject>) msg.obj;
 				initToolsListView();
 				break;
 
@@ -148,6 +151,18 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 		if(resultCode == 20)
 			navView.setSelectCheckedId(position);
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止查询下载进度，并注销尚未收到下载完成广播的接收器
+		stopQuery();
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// 未注册或已在下载完成时注销
+		}
+		super.onDestroy();
 	}
 	
 	public void onBackButtonClick(View view){
@@ -240,7 +255,11 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 						msg.what = PROMOTION_COMPLETED;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
-						e.getStackTrace();
+						e.printStackTrace();
+						// 发送failed消息到主线程
+						Message msg = new Message();
+						msg.what = FAILED;
+						handler.sendMessage(msg);
 					}
 				}else{
 					// 发送failed消息到主线程
@@ -549,7 +568,8 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				list = new ArrayList<BKToolsObject>();
+				// 工作线程只填充自己的列表，由主线程换下正在显示的列表
+				List<BKToolsObject> toolsList = new ArrayList<BKToolsObject>();
 				String url = BKDataUrls.getToolsUrlString();
 				// 创建JSONParse对象，用以解析JSON数有据
 				JSONParser jsonParser = new JSONParser();
@@ -560,14 +580,19 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 					toolsArray = jsonObject.getJSONArray(TAG_TOOLS_STRING);
 					// 解析json数据
 					JsonToBeanUtil<BKToolsObject> jsonToBeanUtil = new JsonToBeanUtil<BKToolsObject>();
-					list = jsonToBeanUtil.getJSONs(toolsArray.toString(), BKToolsObject.class);
+					toolsList = jsonToBeanUtil.getJSONs(toolsArray.toString(), BKToolsObject.class);
 					
 					// 发送数据加载完成的消息到主线程
 					Message msg = new Message();
 					msg.what = TOOLS_COMPLETED;
+					msg.obj = toolsList;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 发送failed消息到主线程
+					Message msg = new Message();
+					msg.what = FAILED;
+					handler.sendMessage(msg);
 				}
 			}
 		};

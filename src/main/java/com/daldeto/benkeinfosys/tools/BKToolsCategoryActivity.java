@@ -34,6 +34,7 @@ public class BKToolsCategoryActivity extends Activity {
 	
 	/**更新UI的标志*/
 	private static final int COMPLETED = 0;
+	private static final int FAILED = 1;
 	
 	/**存放字段tools*/
 	private static final String TAG_TOOLS_STRING = "tools";
@@ -55,6 +56,9 @@ public class BKToolsCategoryActivity extends Activity {
 			if(msg.what == COMPLETED){
 				initListViewData();
 				progressDialog.dismiss();
+			}else if(msg.what == FAILED){
+				progressDialog.dismiss();
+				Toast.makeText(BKToolsCategoryActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -68,8 +72,7 @@ public class BKToolsCategoryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tools_category);
 		
-		// Dialog stays up until the COMPLETED message dismisses it; if the fetch throws, no
-		// message is sent and the dialog stays until the user cancels it.
+		// Dialog stays up until the COMPLETED or FAILED message dismisses it.
 		progressDialog = ProgressDialog.show(this, "", "加载中...", true);
         progressDialog.setCancelable(true);
 		
@@ -108,8 +111,8 @@ public class BKToolsCategoryActivity extends Activity {
 				JSONParser jsonParser = new JSONParser();
 				JSONObject jsonObject = jsonParser.getJSONFromUrl(url);
 				try {
-					// A null response or a missing "tools" key throws here and is swallowed below,
-					// so the list is never shown.
+					// A null response or a missing "tools" key throws here and is reported below
+					// with the FAILED message.
 					categoryArray = jsonObject.getJSONArray(TAG_TOOLS_STRING);
 					JsonToBeanUtil<BKToolsCategoryObject> jsonToBeanUtil = new JsonToBeanUtil<BKToolsCategoryObject>();
 					list = jsonToBeanUtil.getJSONs(categoryArray.toString(), BKToolsCategoryObject.class);
@@ -117,9 +120,10 @@ public class BKToolsCategoryActivity extends Activity {
 					msg.what = COMPLETED;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					// getStackTrace only reads the trace; nothing is logged and the user sees no
-					// error.
-					e.getStackTrace();
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = FAILED;
+					handler.sendMessage(msg);
 				}
 			}
 		};

@@ -35,6 +35,7 @@ public class BKToolsDetailActivity extends Activity {
 	
 	/**更新UI的标志*/
 	private static final int COMPLETED = 0;
+	private static final int FAILED = 1;
 	
 	/**存放字段tools*/
 	private static final String TAG_TOOLS_STRING = "tools";
@@ -58,6 +59,9 @@ public class BKToolsDetailActivity extends Activity {
 			if(msg.what == COMPLETED){
 				initListViewData();
 				progressDialog.dismiss();
+			}else if(msg.what == FAILED){
+				progressDialog.dismiss();
+				Toast.makeText(BKToolsDetailActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -119,8 +123,8 @@ public class BKToolsDetailActivity extends Activity {
 				// POST request, unlike the category screen's GET.
 				JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(url, paramJsonObject);
 				try {
-					// Null response or missing "tools" throws, is swallowed, and the dialog stays
-					// up.
+					// Null response or missing "tools" throws and is reported with the FAILED
+					// message.
 					categoryArray = jsonObject.getJSONArray(TAG_TOOLS_STRING);
 					JsonToBeanUtil<BKToolsObject> jsonToBeanUtil = new JsonToBeanUtil<BKToolsObject>();
 					list = jsonToBeanUtil.getJSONs(categoryArray.toString(), BKToolsObject.class);
@@ -128,7 +132,10 @@ public class BKToolsDetailActivity extends Activity {
 					msg.what = COMPLETED;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = FAILED;
+					handler.sendMessage(msg);
 				}
 			}
 		};

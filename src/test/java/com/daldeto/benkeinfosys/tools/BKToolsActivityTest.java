@@ -1,14 +1,17 @@
 package com.daldeto.benkeinfosys.tools;
 
+import static android.os.Looper.getMainLooper;
 import static com.daldeto.benkeinfosys.TestSupport.next;
 import static com.daldeto.benkeinfosys.TestSupport.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,14 +29,20 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +198,73 @@ public class BKToolsActivityTest extends WithReplacementServer {
 		assertEquals("社交通讯", ((TextView) detail.findViewById(R.id.activity_tools_detail_detailTitleTextView)).getText().toString());
 		assertEquals(asList("微信", "地图导航"),
 				titles(detail, R.id.activity_tools_detail_detailListView, null, R.id.listview_tools_titleTextView));
+	}
+
+	@Test
+	public void aRowTappedWhileAnotherTabLoadsDownloadsTheRowShown() throws Exception {
+		BKToolsActivity tools = openTools();
+		JSONObject store = server.data.getJSONObject("toolsAndGame");
+		JSONArray all = store.getJSONArray("tools");
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		store.put("tools", new JSONArray(all.toString()) {
+			@Override
+			public int length() {
+				asked.countDown();
+				try {
+					answer.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return super.length();
+			}
+		});
+		try {
+			((RadioGroup) tools.findViewById(R.id.rg_nav_content)).getChildAt(1).performClick();
+			asked.await(10, TimeUnit.SECONDS);
+			ListView list = tools.findViewById(R.id.activity_tools_toolsListView);
+			list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+			answer.countDown();
+			assertEquals(APK + "jishiben.apk", confirm(tools, 0).getUri().toString());
+		} finally {
+			answer.countDown();
+			store.put("tools", all);
+		}
+	}
+
+	@Test
+	public void leavingTheScreenStopsPollingTheDownloadAndItsReceiver() {
+		ActivityController<BKToolsActivity> controller = Robolectric.buildActivity(BKToolsActivity.class).setup();
+		BKToolsActivity tools = controller.get();
+		ListView list = tools.findViewById(R.id.activity_tools_toolsListView);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < 2; i++) { // the host numbers the first download 0, which is not polled
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			confirm(tools, i);
+		}
+		controller.pause().stop().destroy();
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(shadowOf(tools.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+	}
+
+	/** Opens the screen while its store is missing; the fetch fails, the dialog closes and a toast says so. */
+	private static void failsWithAToast(Class<? extends Activity> screen, Intent intent) {
+		ShadowToast.reset();
+		Robolectric.buildActivity(screen, intent).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !dialog.isShowing());
+		assertEquals("网络不给力，请检查网络链接", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void categoryAndDetailReportAFailedFetch() throws Exception {
+		JSONObject store = server.data.getJSONObject("toolsAndGame");
+		Object types = store.remove("toolTypes"), all = store.remove("tools");
+		try {
+			failsWithAToast(BKToolsCategoryActivity.class, new Intent().putExtra("position", 0));
+			failsWithAToast(BKToolsDetailActivity.class, new Intent().putExtra("category", "2"));
+		} finally {
+			store.put("toolTypes", types).put("tools", all);
+		}
 	}
 }
