@@ -32,10 +32,12 @@ import org.json.JSONObject;
 public class BKGameCategoryActivity extends Activity {
 
 	/**
-	 * Only value the handler acts on; it is posted once, after the list has been parsed on the
-	 * worker thread.
+	 * Posted once, after the list has been parsed on the worker thread; FAILED is posted instead
+	 * when the fetch or the parsing fails.
 	 */
 	private static final int COMPLETED = 0;
+
+	private static final int FAILED = 1;
 
 	private static final String TAG_TYPES_STRING = "types";
 
@@ -54,9 +56,11 @@ public class BKGameCategoryActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == COMPLETED) {
 				initListViewData();
-				// The dialog is dismissed only on success; if the request or parsing fails, it
-				// stays until the user cancels it.
 				progressDialog.dismiss();
+			} else if (msg.what == FAILED) {
+				progressDialog.dismiss();
+				Toast.makeText(BKGameCategoryActivity.this, "网络不给力，请检查网络链接",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -106,8 +110,7 @@ public class BKGameCategoryActivity extends Activity {
 				JSONObject jsonObject = jsonParser.getJSONFromUrl(url);
 
 				try {
-					// A missing "types" key or a null response throws, and the catch swallows it,
-					// so no message is sent and the list stays empty.
+					// A missing "types" key or a null response throws, and the catch sends FAILED.
 					categoryArray = jsonObject.getJSONArray(TAG_TYPES_STRING);
 					list = new JsonToBeanUtil<BKGameCategoryObject>().getJSONs(
 							(categoryArray).toString(),
@@ -117,7 +120,10 @@ public class BKGameCategoryActivity extends Activity {
 					msg.what = COMPLETED;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = FAILED;
+					handler.sendMessage(msg);
 				}
 			}
 		};

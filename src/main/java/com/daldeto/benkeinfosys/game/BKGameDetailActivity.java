@@ -63,8 +63,7 @@ public class BKGameDetailActivity extends Activity {
 				initListViewData();
 				progressDialog.dismiss();
 			} else if (msg.what == FAILED) {
-				// FAILED is never sent by the worker, so this branch does not run from the code
-				// here, and the dialog is not dismissed on this path.
+				progressDialog.dismiss();
 				Toast.makeText(BKGameDetailActivity.this, "网络不给力，请检查网络链接",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -142,9 +141,10 @@ public class BKGameDetailActivity extends Activity {
 					msg.what = COMPLETED;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					// getStackTrace only returns the trace and logs nothing, so failures are
-					// silent and the dialog stays open.
-					e.getStackTrace();
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = FAILED;
+					handler.sendMessage(msg);
 				}
 			}
 		};

@@ -37,6 +37,8 @@ public class BKGameThemeActivity extends Activity {
 	 */
 	private static final int COMPLETED = 1;
 
+	private static final int FAILED = 0;
+
 	private static final String TAG_THEME_STRING = "themes";
 
 	private List<BKGameThemeObject> list;
@@ -51,6 +53,11 @@ public class BKGameThemeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == COMPLETED) {
 				initThemeView();
+				progressDialog.dismiss();
+			} else if (msg.what == FAILED) {
+				progressDialog.dismiss();
+				Toast.makeText(BKGameThemeActivity.this, "网络不给力，请检查网络链接",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -67,11 +74,14 @@ public class BKGameThemeActivity extends Activity {
 			Toast.makeText(this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 			progressDialog.dismiss();
 		} else {
-			// This loads on the main thread, not in a worker. The message it posts is handled
-			// after onCreate returns, and the dialog is dismissed immediately here, before the
-			// list is shown.
-			initThemeData();
-			progressDialog.dismiss();
+			// Loads in a worker thread; the message it posts shows the list, or the failure, and
+			// dismisses the dialog.
+			new Thread() {
+				@Override
+				public void run() {
+					initThemeData();
+				}
+			}.start();
 		}
 	}
 
@@ -102,7 +112,10 @@ public class BKGameThemeActivity extends Activity {
 			msg.what = COMPLETED;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = FAILED;
+			handler.sendMessage(msg);
 		}
 	}
 

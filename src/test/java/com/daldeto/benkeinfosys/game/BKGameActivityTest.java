@@ -4,9 +4,12 @@ import static com.daldeto.benkeinfosys.TestSupport.next;
 import static com.daldeto.benkeinfosys.TestSupport.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,11 +18,16 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
@@ -85,5 +93,37 @@ public class BKGameActivityTest extends WithReplacementServer {
 	public void themeDetailListsOnlyThatThemesGames() {
 		assertEquals(asList("飞机大战", "斗地主"), detailFromTab(3, BKGameThemeActivity.class,
 				R.id.activity_game_theme_themeListView, 1, "新游速递", R.id.activity_game_theme_backButton));
+	}
+
+	@Test
+	public void themesLoadOffTheMainThreadBehindTheDialog() throws Exception {
+		JSONObject store = server.data.getJSONObject("toolsAndGame");
+		JSONArray themes = store.getJSONArray("gameThemes");
+		CountDownLatch opened = new CountDownLatch(1);
+		boolean[] waited = { false };
+		store.put("gameThemes", new JSONArray(themes.toString()) {
+			@Override
+			public int length() {
+				try {
+					waited[0] |= !opened.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return super.length();
+			}
+		});
+		try {
+			Activity theme = Robolectric.buildActivity(BKGameThemeActivity.class, new Intent().putExtra("position", 0))
+					.setup().get();
+			opened.countDown();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			ListView list = theme.findViewById(R.id.activity_game_theme_themeListView);
+			TestSupport.waitFor(() -> list.getAdapter() != null);
+			assertEquals(2, list.getAdapter().getCount());
+			assertFalse(dialog.isShowing());
+			assertFalse("opening the screen waited for the server", waited[0]);
+		} finally {
+			store.put("gameThemes", themes);
+		}
 	}
 }
