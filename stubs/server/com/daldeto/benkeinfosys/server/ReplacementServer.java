@@ -518,7 +518,7 @@ public class ReplacementServer {
 		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
 	}
 
-	/** Baidu's news RSS: the items whose title or description holds word (at most rn), in GB2312. */
+	/** Baidu's news RSS: the items whose title or description holds word (at most rn), in GB2312; an item marked plain has no CDATA. */
 	private static String newsRss(JSONArray items, Request r) throws Exception {
 		String word = r.query.containsKey("word") ? r.query.get("word") : "";
 		int max = r.query.containsKey("rn") ? Integer.parseInt(r.query.get("rn")) : 20;
@@ -530,8 +530,10 @@ public class ReplacementServer {
 			if (item.getString("title").contains(word) || item.getString("description").contains(word)) {
 				n++;
 				xml.append("<item>");
+				boolean cdata = !item.optBoolean("plain");
 				for (String tag : new String[] { "title", "link", "pubDate", "description" }) {
-					xml.append('<').append(tag).append("><![CDATA[").append(item.getString(tag)).append("]]></").append(tag).append('>');
+					xml.append('<').append(tag).append(cdata ? "><![CDATA[" : ">").append(item.getString(tag))
+							.append(cdata ? "]]></" : "</").append(tag).append('>');
 				}
 				xml.append("</item>\n");
 			}

@@ -68,14 +68,15 @@ public class BKNewsActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case COMPLETED:
+				// The worker's new list replaces the shown one here, on the UI thread, with the rows.
+				newsObjects = (ArrayList<BKNewsObject>) msg.obj;
 				initListViewData();
-				// On FAILED the dialog is not dismissed here; it stays up until the user cancels
-				// it.
 				progressDialog.dismiss();
 				break;
 			case FAILED:
 				Toast.makeText(BKNewsActivity.this, "网络不给力，请检查网络链接",
 						Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
 				break;
 			default:
 				break;
@@ -109,13 +110,13 @@ public class BKNewsActivity extends Activity {
 		// a "bookPicked" extra.
 		if (resultCode == 20) {
 			Bundle bundle = data.getExtras();
-			// A fresh list is created so results from the previous keyword are dropped.
-			newsObjects = new ArrayList<BKNewsObject>();
 			searchString = bundle.getString("bookPicked");
 			initXMLData();
 			// The adapter still holds the old rows and is replaced when COMPLETED arrives; it is
 			// null if the first load never completed.
-			listItemAdapter.notifyDataSetChanged();
+			if (listItemAdapter != null) {
+				listItemAdapter.notifyDataSetChanged();
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -286,9 +287,9 @@ public class BKNewsActivity extends Activity {
 				startPos = elementString.indexOf(startKeyString)
 						+ startKeyString.length();
 			}
-			// Needs a "]]>" marker; without one indexOf gives -1 and substring throws.
+			// Text not wrapped in CDATA has no "]]>" marker and is taken as it is.
 			int endPos = elementString.indexOf(endKeyString);
-			resultString = elementString.substring(startPos, endPos);
+			resultString = endPos == -1 ? elementString : elementString.substring(startPos, endPos);
 		}
 		return resultString;
 	}
@@ -403,8 +404,9 @@ public class BKNewsActivity extends Activity {
 	private void initXMLData() {
 		Thread thread = new Thread() {
 			public void run() {
-				// Runs off the main thread; xmlString and newsObjects are written here and read
-				// later on the main thread through the handler.
+				// Runs off the main thread; xmlString is written here, and a fresh list, so results
+				// from the previous keyword are dropped, is handed to the main thread's handler.
+				ArrayList<BKNewsObject> objects = new ArrayList<BKNewsObject>();
 				xmlString = getResultFromHttp(searchString);
 				if (xmlString != null) {
 					String tmpString = xmlString;
@@ -419,13 +421,14 @@ public class BKNewsActivity extends Activity {
 								itemString, "pubDate"));
 						newsObject.setLinkString(getXMLElementString(itemString,
 								"link"));
-						newsObjects.add(newsObject);
+						objects.add(newsObject);
 						// Removes every copy of the item already handled so the loop moves
 						// forward; an item string that cannot be found again would loop forever.
 						tmpString = tmpString.replace(itemString, "");
 					}
 					Message message = new Message();
 					message.what = COMPLETED;
+					message.obj = objects;
 					handler.sendMessage(message);
 
 				} else {

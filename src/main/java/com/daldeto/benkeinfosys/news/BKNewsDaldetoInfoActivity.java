@@ -29,9 +29,7 @@ public class BKNewsDaldetoInfoActivity extends Activity {
 	private static final String TAG_CONTENT_STRING = "content";
 	private static final String TAG_DATE_STRING = "releaseDate";
 	private static final int COMPLETED = 0;
-	/**
-	 * Stays visible if loading fails, because only COMPLETED dismisses it.
-	 */
+	private static final int FAILED = 1;
 	ProgressDialog progressDialog;
 	ArrayList<HashMap<String, String>> newsList;
 	JSONArray newsArray = null;
@@ -43,6 +41,11 @@ public class BKNewsDaldetoInfoActivity extends Activity {
 			switch (msg.what) {
 			case COMPLETED:
 				initListViewData();
+				progressDialog.dismiss();
+				break;
+			case FAILED:
+				Toast.makeText(BKNewsDaldetoInfoActivity.this, "网络不给力，请检查网络链接",
+						Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				break;
 			}
@@ -81,8 +84,8 @@ public class BKNewsDaldetoInfoActivity extends Activity {
 				newsList = new ArrayList<HashMap<String, String>>();
 				String url = BKDataUrls.getDaldetoInfoUrlString();
 				JSONParser jsonParser = new JSONParser();
-				// A null result makes the next line throw; the catch below then only logs it, and
-				// no message is sent.
+				// A null result makes the next line throw; the catch below then logs it and sends
+				// FAILED.
 				JSONObject jsonObject = jsonParser.getJSONFromUrl(url);
 				try {
 					newsArray = jsonObject.getJSONArray(TAG_NEWS_STRING);
@@ -104,6 +107,7 @@ public class BKNewsDaldetoInfoActivity extends Activity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAILED);
 				}
 			};
 		};

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.daldeto.benkeinfosys.TestSupport.next;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,18 +21,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
 import com.daldeto.benkeinfosys.WithReplacementServer;
 import com.daldeto.benkeinfosys.common.DatabaseHelper;
+import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends WithReplacementServer {
@@ -60,6 +64,19 @@ public class NewsTest extends WithReplacementServer {
 				.performClick();
 	}
 
+	/** The titles of keyword's news, once the subscription list hands keyword back. */
+	private static List<String> pick(BKNewsActivity news, String keyword, int count) {
+		popupButton(news, R.id.popup_news_bookListButton);
+		Intent request = shadowOf(news).getNextStartedActivityForResult().intent;
+		shadowOf(news).receiveResult(request, 20, new Intent().putExtra("bookPicked", keyword));
+		return texts(news.findViewById(R.id.activity_news_newsListView), count, R.id.listview_news_titleTextView);
+	}
+
+	private static String link(BKNewsActivity news) {
+		BKNewsDetailActivity detail = next(news, BKNewsDetailActivity.class);
+		return shadowOf((WebView) detail.findViewById(R.id.activity_news_detailWebView)).getLastLoadedUrl();
+	}
+
 	@Test
 	public void newsForCeramicsAndARowOpensItsLink() {
 		BKNewsActivity news = openNews();
@@ -70,9 +87,27 @@ public class NewsTest extends WithReplacementServer {
 		assertEquals(asList("2014-05-06 09:30", "2014-05-05 14:10"), texts(list, 2, R.id.listview_news_dateTextView));
 
 		list.performItemClick(null, 1, 1);
-		BKNewsDetailActivity detail = next(news, BKNewsDetailActivity.class);
-		assertEquals("http://news.baidu.com/item/2.html",
-				shadowOf((WebView) detail.findViewById(R.id.activity_news_detailWebView)).getLastLoadedUrl());
+		assertEquals("http://news.baidu.com/item/2.html", link(news));
+	}
+
+	@Test
+	public void newsNotWrappedInCdataIsShown() throws Exception {
+		server.data.getJSONObject("newsAndVideo").getJSONArray("rss").put(new JSONObject().put("plain", true)
+				.put("title", "建材展会开幕").put("link", "http://news.baidu.com/item/9.html")
+				.put("pubDate", "2014-05-03 08:00").put("description", "展会为期三天。"));
+		assertEquals(asList("建材展会开幕"), pick(openNews(), "展会", 1));
+	}
+
+	@Test
+	public void failedLoadsCloseTheSpinnerAndAPickStillLoads() throws Exception {
+		server.stop();
+		BKNewsActivity news = Robolectric.setupActivity(BKNewsActivity.class);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Robolectric.setupActivity(BKNewsDaldetoInfoActivity.class);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server = ReplacementServer.start();
+		assertEquals(asList("瓷砖企业加快转型"), pick(news, "瓷砖", 1));
 	}
 
 	@Test
@@ -113,6 +148,9 @@ public class NewsTest extends WithReplacementServer {
 		bookList.performItemClick(null, 0, 0);
 		assertEquals(20, shadowOf(books).getResultCode());
 		shadowOf(news).receiveResult(bookListIntent, 20, shadowOf(books).getResultIntent());
+		// Until the new news arrives, a shown row still opens its own link.
+		((ListView) news.findViewById(R.id.activity_news_newsListView)).performItemClick(null, 1, 1);
+		assertEquals("http://news.baidu.com/item/2.html", link(news));
 		assertEquals(asList("瓷砖企业加快转型"),
 				texts(news.findViewById(R.id.activity_news_newsListView), 1, R.id.listview_news_titleTextView));
 	}
