@@ -18,8 +18,8 @@ import com.daldeto.benkeinfosys.sdk.common.BKDataUrls;
 public class BKNavigatorActivity extends Activity {
 
 	/**
-	 * Stays null when onCreate finds no network, so the navigation-bar handlers would fail on it;
-	 * onKeyDown checks for null before using it.
+	 * Looked up in onCreate even when it finds no network, so the navigation-bar handlers then act on
+	 * an empty page.
 	 */
 	private WebView webView;
 	private ProgressDialog progressDialog;
@@ -38,6 +38,7 @@ public class BKNavigatorActivity extends Activity {
 		if (!networkState) {
 			Toast.makeText(this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
 			progressDialog.dismiss();
+			webView = (WebView) this.findViewById(R.id.activity_navigator_webView);
 		} else {
 			initData();
 		}

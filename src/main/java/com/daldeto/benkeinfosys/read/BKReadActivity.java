@@ -35,6 +35,7 @@ public class BKReadActivity extends Activity {
 			Toast.makeText(BKReadActivity.this, "网络不给力，请检查网络链接",
 					Toast.LENGTH_SHORT).show();
 			progressDialog.dismiss();
+			webView = (WebView) this.findViewById(R.id.activity_read_webView);
 		} else {
 			initData();
 		}
@@ -92,7 +93,6 @@ public class BKReadActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// webView stays null when there was no network in onCreate
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.daldeto.benkeinfosys.R;
@@ -63,16 +67,31 @@ public class BrowserTest extends WithReplacementServer {
 	@Test
 	public void navigatorBrowsesItsPage() {
 		BKNavigatorActivity navigator = TestSupport.fromMenu(R.id.activity_main_button_2, BKNavigatorActivity.class);
-		browse(navigator, R.id.activity_navigator_webView, "http://infosys-app.example//uc/uc.aspx", "导购");
+		browse(navigator, R.id.activity_navigator_webView, "http://infosys-app.example/uc/uc.aspx", "导购");
 	}
 
 	@Test
 	public void readBrowsesItsPageAndItsBackButtonCloses() {
 		BKReadActivity read = TestSupport.fromMenu(R.id.activity_main_button_7, BKReadActivity.class);
-		browse(read, R.id.activity_read_webView, "http://infosys-app.example//uc/default.aspx", "阅读");
+		browse(read, R.id.activity_read_webView, "http://infosys-app.example/uc/default.aspx", "阅读");
 
 		BKReadActivity again = TestSupport.fromMenu(R.id.activity_main_button_7, BKReadActivity.class);
 		again.findViewById(R.id.activity_read_backButton).performClick();
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void barButtonsWorkAfterAnOfflineStart() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		for (Activity screen : new Activity[] { Robolectric.setupActivity(BKNavigatorActivity.class),
+				Robolectric.setupActivity(BKReadActivity.class) }) {
+			for (int id : new int[] { R.id.activity_read_browserNavBar_pre, R.id.activtiy_read_browserNavBar_next,
+					R.id.activity_read_browserNavBar_refresh, R.id.activtiy_read_browserNavBar_stop }) {
+				screen.findViewById(id).performClick();
+			}
+			back(screen);
+			assertTrue(screen.isFinishing());
+		}
 	}
 }

@@ -5,9 +5,9 @@ public class BKDataUrls {
 	private static String hostUrlString = "http://infosys-app.example/";
 
 	private static String daldetoInfoUrlString = "handler/Handler_news.ashx";
-	private static String navigatorUrlString = "/uc/uc.aspx";
+	private static String navigatorUrlString = "uc/uc.aspx";
 
-	private static String readUrlString = "/uc/default.aspx";
+	private static String readUrlString = "uc/default.aspx";
 
 	private static String companyTypeUrlString = "handlerPHP/Handler_companyType.ashx";
 	private static String companyUrlString = "handlerPHP/Handler_companyList.ashx";
