@@ -132,13 +132,20 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 				// genre is either empty or " - label", so the title reads e.g. "电影 - 动作" after a
 				// genre is picked.
 				titleTextView.setText(category + genre);
+				list = (List<BKVideoObject>) msg.obj;
 				initListViewData();
-				// FAILED does not dismiss the dialog, so on a null response it stays until
-				// cancelled.
 				progressDialog.dismiss();
 				break;
 			case FAILED:
 				Toast.makeText(BKVideoActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				if(xListView != null){
+					xListView.stopLoadMore();
+				}
+				// A failed load-more steps page back, so the next load-more asks for it again.
+				if(msg.arg1 == page){
+					page = page - 1;
+				}
 				break;
 			case GENRE_COMPLETED:
 				DisplayMetrics dm = new DisplayMetrics();
@@ -149,8 +156,9 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 				initPopUpMore(width, height);
 				break;
 			case LOAD_MORE_COMPLETED:
-				// loadMoreVideoData already appended to list on the worker thread; this only tells
-				// the adapter.
+				// Appends loadMoreVideoData's page to list here on the UI thread, then tells the
+				// adapter.
+				list.addAll((List<BKVideoObject>) msg.obj);
 				videoAdapter.notifyDataSetChanged();
 				onLoad();
 				break;
@@ -209,23 +217,23 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
-				list = new ArrayList<BKVideoObject>();
 				JSONParser jsonParser = new JSONParser();
 				JSONObject jsonObject = jsonParser.getJSONFromUrl(url);
 				if(jsonObject != null){
-					// A response without "shows" throws and is swallowed, leaving neither
-					// COMPLETED nor FAILED sent.
+					// A response without "shows" throws and is reported as FAILED.
 					try {
 						videoArray = jsonObject.getJSONArray(TAG_VIDEO_STRING);
 						JsonToBeanUtil<BKVideoObject> jsonToBeanUtil = new JsonToBeanUtil<BKVideoObject>();
-						// Replaces list with a new object; initListViewData then builds a fresh
-						// adapter over it.
-						list = jsonToBeanUtil.getJSONs(videoArray.toString(), BKVideoObject.class);
+						// The handler replaces list with this new object; initListViewData then
+						// builds a fresh adapter over it.
+						List<BKVideoObject> shows = jsonToBeanUtil.getJSONs(videoArray.toString(), BKVideoObject.class);
 						Message msg = new Message();
 						msg.what = COMPLETED;
+						msg.obj = shows;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.getStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 				}else{
 					Message msg = new Message();
@@ -399,19 +407,20 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 						videoArray = jsonObject.getJSONArray(TAG_VIDEO_STRING);
 						JsonToBeanUtil<BKVideoObject> jsonToBeanUtil = new JsonToBeanUtil<BKVideoObject>();
 						tmpList = jsonToBeanUtil.getJSONs(videoArray.toString(), BKVideoObject.class);
-						// Mutates list from the worker thread while the adapter may be reading it
-						// on the UI thread.
-						list.addAll(tmpList);
 						Message msg = new Message();
 						msg.what = LOAD_MORE_COMPLETED;
+						msg.obj = tmpList;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 					
 				}else{
 					Message msg = new Message();
 					msg.what = FAILED;
+					// The failed page, so that the handler can ask for it again.
+					msg.arg1 = page;
 					handler.sendMessage(msg);
 				}
 			}
@@ -448,7 +457,7 @@ public class BKVideoActivity extends Activity implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// page is incremented here and reset to 1 by a refresh.
+				// page is incremented here, stepped back by a failed fetch and reset to 1 by a refresh.
 				page = page + 1;
 				loadMoreVideoData(page);
 			}

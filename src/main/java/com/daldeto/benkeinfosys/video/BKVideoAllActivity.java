@@ -82,9 +82,7 @@ public class BKVideoAllActivity extends Activity implements XListView.IXListView
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				// Replaced before the fetch, so until COMPLETED arrives list is an empty list, not
-				// the rows the adapter shows.
-				list = new ArrayList<BKVideoObject>();
+				// list keeps the rows the adapter shows until the handler swaps in the new shows.
 				JSONParser jsonParser = new JSONParser();
 				JSONObject jsonObject = jsonParser.getJSONFromUrl(url);
 				if (jsonObject == null) {
@@ -97,14 +95,16 @@ public class BKVideoAllActivity extends Activity implements XListView.IXListView
 								.getJSONArray(TAG_VIDEO_STRING);
 
 						JsonToBeanUtil<BKVideoObject> jsonUtil = new JsonToBeanUtil<BKVideoObject>();
-						list = jsonUtil.getJSONs(
+						List<BKVideoObject> shows = jsonUtil.getJSONs(
 								videoAllArray.toString(),
 								BKVideoObject.class);
 						Message msg = new Message();
 						msg.what = COMPLETED;
+						msg.obj = shows;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 				}
 			}
@@ -129,6 +129,8 @@ public class BKVideoAllActivity extends Activity implements XListView.IXListView
 				if (jsonObject == null) {
 					Message msg = new Message();
 					msg.what = FAILED;
+					// The failed page, so that the handler can ask for it again.
+					msg.arg1 = page;
 					handler.sendMessage(msg);
 				} else {
 					try {
@@ -138,15 +140,15 @@ public class BKVideoAllActivity extends Activity implements XListView.IXListView
 						JsonToBeanUtil<BKVideoObject> jsonUtil = new JsonToBeanUtil<BKVideoObject>();
 						tmpList = jsonUtil.getJSONs(videoAllArray.toString(),
 								BKVideoObject.class);
-						// Appends to list from the worker thread, before the main thread calls
-						// notifyDataSetChanged.
-						list.addAll(tmpList);
 
+						// The handler appends them to list on the main thread, then notifies.
 						Message msg = new Message();
 						msg.what = LOAD_MORE_COMPLETED;
+						msg.obj = tmpList;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 
 				}
@@ -164,13 +166,23 @@ public class BKVideoAllActivity extends Activity implements XListView.IXListView
 			if (msg.what == COMPLETED) {
 				// Builds the list view and a new adapter on every COMPLETED, including after a
 				// refresh, so a refresh rebuilds rather than updates.
+				list = (List<BKVideoObject>) msg.obj;
 				initListViewData();
 				progressDialog.dismiss();
 			} else if (msg.what == FAILED) {
 				Toast.makeText(BKVideoAllActivity.this, "网络不给力，请检查网络链接",
 						Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				if (xListView != null) {
+					xListView.stopLoadMore();
+				}
+				// A failed load-more steps page back, so the next load-more asks for it again.
+				if (msg.arg1 == page) {
+					page--;
+				}
 			} else if (msg.what == LOAD_MORE_COMPLETED) {
 				// Unlike COMPLETED, reuses the adapter and list built by the first load.
+				list.addAll((List<BKVideoObject>) msg.obj);
 				adapter.notifyDataSetChanged();
 				onLoad();
 			}
@@ -231,8 +243,7 @@ public class BKVideoAllActivity extends Activity implements XListView.IXListView
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Incremented before the fetch and never rolled back, so a failed page is skipped
-				// on the next load-more.
+				// Incremented before the fetch; a failed fetch steps it back.
 				page++;
 				loadMoreVideoData(page);
 			}

@@ -4,8 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static com.daldeto.benkeinfosys.TestSupport.next;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.daldeto.benkeinfosys.R;
 import com.daldeto.benkeinfosys.TestSupport;
 import com.daldeto.benkeinfosys.WithReplacementServer;
+import com.daldeto.benkeinfosys.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends WithReplacementServer {
@@ -54,10 +59,40 @@ public class VideoTest extends WithReplacementServer {
 		return texts(list, count, R.id.listview_video_all_videoNameTextView);
 	}
 
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
 	/** A tap on XListView's "load more" footer, then the app's 2 s delay. */
 	private static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		footer(list).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Waits until the app's worker has queued its reply: the rows change only when the main looper runs it. */
+	private static void replyQueued(ListView list) throws InterruptedException {
+		int count = rows(list).getCount();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		assertEquals(count, rows(list).getCount());
+	}
+
+	/** With the server stopped a load-more fails: the toast shows and the footer stops loading. */
+	private static void loadMoreFails(ListView list) throws Exception {
+		server.stop();
+		int toasts = ShadowToast.shownToastCount();
+		loadMore(list);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		server = ReplacementServer.start();
+		assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	/** The name of the video that the row tapped last opened. */
+	private static String opened(Activity from) {
+		BKVideoDetailActivity detail = next(from, BKVideoDetailActivity.class);
+		return ((TextView) detail.findViewById(R.id.activity_video_detail_titleTextView)).getText().toString();
 	}
 
 	/** A finger pulling the list down from its top, then the app's 2 s delay. */
@@ -73,8 +108,14 @@ public class VideoTest extends WithReplacementServer {
 		return TestSupport.fromMenu(R.id.activity_main_button_8, BKVideoAllActivity.class);
 	}
 
+	private static BKVideoActivity films() {
+		return Robolectric.buildActivity(BKVideoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BKVideoActivity.class).putExtra("category", "电影"))
+				.setup().get();
+	}
+
 	@Test
-	public void allVideosPageReloadAndOpen() {
+	public void allVideosPageReloadAndOpen() throws Exception {
 		BKVideoAllActivity all = openAll();
 		ListView list = all.findViewById(R.id.activity_video_all_videoListView);
 		assertEquals(asList("速度与激情", "甄嬛传"), names(list, 2));
@@ -83,6 +124,7 @@ public class VideoTest extends WithReplacementServer {
 		TestSupport.waitFor(() -> thumbnail.getDrawable() != null);
 
 		loadMore(list);
+		replyQueued(list);
 		assertEquals(asList("速度与激情", "甄嬛传", "人在囧途", "叶问"), names(list, 4));
 		// A pull-down reloads page 1, so the next load-more brings page 2 again.
 		pullDown(list);
@@ -112,13 +154,12 @@ public class VideoTest extends WithReplacementServer {
 	}
 
 	@Test
-	public void genreKeepsToItsVideos() {
-		BKVideoActivity videos = Robolectric.buildActivity(BKVideoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), BKVideoActivity.class).putExtra("category", "电影"))
-				.setup().get();
+	public void genreKeepsToItsVideos() throws Exception {
+		BKVideoActivity videos = films();
 		ListView list = videos.findViewById(R.id.activity_video_videoListView);
 		assertEquals(asList("速度与激情", "人在囧途"), names(list, 2));
 		loadMore(list);
+		replyQueued(list);
 		assertEquals(asList("速度与激情", "人在囧途", "叶问", "大话西游"), names(list, 4));
 
 		videos.findViewById(R.id.activity_video_genreButton).performClick();
@@ -127,6 +168,9 @@ public class VideoTest extends WithReplacementServer {
 		ListView genres = popup.findViewById(R.id.popup_video_genreListView);
 		assertEquals(asList("动作", "喜剧"), texts(genres, 2, R.id.listview_video_genre_titleTextView));
 		genres.performItemClick(null, 0, 0);
+		replyQueued(list);
+		list.performItemClick(null, 3, 3);
+		assertEquals("大话西游", opened(videos));
 		TextView title = videos.findViewById(R.id.activity_video_titleTextView);
 		TestSupport.waitFor(() -> title.getText().toString().equals("电影 - 动作"));
 		assertEquals(asList("速度与激情", "叶问"), names(list, 2));
@@ -139,5 +183,38 @@ public class VideoTest extends WithReplacementServer {
 		assertEquals("电影 - 动作", title.getText().toString());
 		loadMore(list);
 		assertEquals(asList("速度与激情", "叶问", "英雄"), names(list, 3));
+	}
+
+	@Test
+	public void failedLoadsStopLoading() throws Exception {
+		BKVideoAllActivity all = openAll();
+		ListView list = all.findViewById(R.id.activity_video_all_videoListView);
+		names(list, 2);
+		loadMore(list);
+		names(list, 4);
+		loadMoreFails(list);
+		server.stop();
+		pullDown(list);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		// after a failed refresh the rows shown still open their own videos
+		list.performItemClick(null, 3, 3);
+		assertEquals("叶问", opened(all));
+		openAll();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		server = ReplacementServer.start();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		BKVideoActivity videos = films();
+		ListView films = videos.findViewById(R.id.activity_video_videoListView);
+		names(films, 2);
+		loadMoreFails(films);
+		videos.findViewById(R.id.activity_video_genreButton).performClick();
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		server.stop();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_video_genreListView)).performItemClick(null, 0, 0);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 5);
+		server = ReplacementServer.start();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
