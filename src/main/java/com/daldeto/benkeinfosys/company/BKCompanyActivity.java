@@ -72,6 +72,7 @@ public class BKCompanyActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FAILED:
+				progressDialog.dismiss();
 				Toast.makeText(BKCompanyActivity.this, "网络不给力，请检查网络链接",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -80,6 +81,7 @@ public class BKCompanyActivity extends Activity {
 				getCompanyData("0");
 				break;
 			case GET_COMPANY_LIST_COMPLETED:
+				companyList = (ArrayList<HashMap<String, String>>) msg.obj;
 				progressDialog.dismiss();
 				initListViewData();
 				break;
@@ -185,6 +187,7 @@ public class BKCompanyActivity extends Activity {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 				} else {
 					Message msg = new Message();
@@ -208,7 +211,8 @@ public class BKCompanyActivity extends Activity {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				companyList = new ArrayList<HashMap<String, String>>();
+				// 新列表交给主线程替换，列表刷新前点击仍读旧列表
+				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 				JSONObject paramJsonObject = new JSONObject();
 				try {
@@ -247,13 +251,15 @@ public class BKCompanyActivity extends Activity {
 						map.put(TAG_WEB_URL_STRING, webUrlString);
 						map.put(TAG_HTML_FIVE_STRING, htmlFiveString);
 						map.put(TAG_IS_OUT_COMPANY_STRING, isOutCompanyString);
-						companyList.add(map);
+						list.add(map);
 					}
 					Message msg = new Message();
 					msg.what = GET_COMPANY_LIST_COMPLETED;
+					msg.obj = list;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAILED);
 				}
 
 			}
@@ -503,10 +509,12 @@ public class BKCompanyActivity extends Activity {
 						startActivity(installIntent);
 					}
 				}
+				c.close();
 			}
 			stopQuery();
 
 			unregisterReceiver(receiver);
+			mDownloadId = 0;
 
 		}
 	};
@@ -517,6 +525,16 @@ public class BKCompanyActivity extends Activity {
 	public void lookDownload() {
 		Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 		startActivity(intent);
+	}
+
+	/* 离开界面时停止查询，并注销未完成下载的广播 */
+	@Override
+	protected void onDestroy() {
+		stopQuery();
+		if (0 != mDownloadId) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 }

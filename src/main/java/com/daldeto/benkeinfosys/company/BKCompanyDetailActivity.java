@@ -77,9 +77,11 @@ public class BKCompanyDetailActivity extends Activity{
 	                        startActivity(install);
 	                    }
 	                }
+	                c.close();
 	            }
 	            stopQuery();
 	            unregisterReceiver(receiver);
+	            mDownloadId = 0;
 	        }
 	    };
 
@@ -289,10 +291,20 @@ public class BKCompanyDetailActivity extends Activity{
 			startActivity(mIntent);
 		}
 		
+		// 离开界面时停止查询，并注销未完成下载的广播
+		@Override
+		protected void onDestroy() {
+			stopQuery();
+			if (mDownloadId != 0) {
+				unregisterReceiver(receiver);
+			}
+			super.onDestroy();
+		}
+		
 		
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}

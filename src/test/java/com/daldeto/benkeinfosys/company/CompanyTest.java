@@ -14,22 +14,26 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -164,5 +168,59 @@ public class CompanyTest extends WithReplacementServer {
 		assertEquals("网络不给力，请检查网络链接", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 		assertNull(((ListView) c.findViewById(R.id.activity_company_companyListView)).getAdapter());
+		BKCompanyDetailActivity d = Robolectric.buildActivity(BKCompanyDetailActivity.class,
+				new Intent().putExtra("title", "佳德利")).setup().get();
+		pressBackKey(d);
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void failedListSaysTheNetworkIsWeakAndClosesTheSpinner() throws Exception {
+		JSONObject first = server.data.getJSONObject("company").getJSONArray("companies").getJSONObject(0);
+		Object out = first.remove("isOutCompany");
+		try {
+			companies();
+			TestSupport.waitFor(() -> "网络不给力，请检查网络链接".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+		} finally {
+			first.put("isOutCompany", out);
+		}
+	}
+
+	@Test
+	public void rowTappedWhileATabReloadsOpensTheRowShown() throws Exception {
+		BKCompanyActivity c = companiesShown();
+		((RadioGroup) c.findViewById(R.id.rg_nav_content)).getChildAt(2).performClick();
+		for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20); // until the reload's reply waits on the main looper
+		}
+		assertEquals("佳德利", tapRow(c, 0).getStringExtra("title"));
+		waitForRows(c, "木森家居");
+		assertEquals("木森家居", tapRow(c, 0).getStringExtra("title"));
+	}
+
+	@Test
+	public void leftDownloadsShowNoMoreStatusToasts() {
+		ActivityController<BKCompanyActivity> list = Robolectric.buildActivity(BKCompanyActivity.class).setup();
+		waitForRows(list.get(), "佳德利", "华美瓷砖", "木森家居");
+		ActivityController<BKCompanyDetailActivity> detail = Robolectric.buildActivity(
+				BKCompanyDetailActivity.class, tapRow(list.get(), 0)).setup();
+		// the host numbers downloads from 0, which the screens take for none: use that number up
+		((DownloadManager) list.get().getSystemService(Context.DOWNLOAD_SERVICE))
+				.enqueue(new DownloadManager.Request(Uri.parse("http://infosys-app.example/")));
+		tapRow(list.get(), 1);
+		confirmAndLeave(list);
+		detail.get().findViewById(R.id.activity_company_detail_downloadButton).performClick();
+		confirmAndLeave(detail);
+	}
+
+	/** Confirms the download, closes the screen, and lets the status poll's five seconds pass. */
+	private static void confirmAndLeave(ActivityController<?> screen) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 }
