@@ -86,10 +86,11 @@ public class BKMenuActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
           
+        // 先取得焦点控件，再清除焦点
+        View focusView = getCurrentFocus();
         searchEditText.clearFocus();
         
         // 没有获得焦点的控件时无需收起软键盘
-        View focusView = getCurrentFocus();
         if (focusView == null) {
             return false;
         }

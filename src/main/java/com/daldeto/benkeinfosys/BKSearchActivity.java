@@ -57,6 +57,7 @@ public class BKSearchActivity extends Activity {
             switch (msg.what) 
             {
                 case FAILED:
+                progressDialog.dismiss();
                 Toast.makeText(BKSearchActivity.this, "网络不给力，请检查网络链接", Toast.LENGTH_SHORT).show();
                 break;
                 
@@ -313,6 +314,7 @@ public class BKSearchActivity extends Activity {
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(FAILED);
                         }
                     }
                 }

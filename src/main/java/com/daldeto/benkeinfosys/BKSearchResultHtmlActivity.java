@@ -81,9 +81,11 @@ public class BKSearchResultHtmlActivity extends Activity {
 						startActivity(installIntent);
 					}
 				}
+				c.close();
 			}
 			stopQuery();
 			unregisterReceiver(receiver);
+			mDownloadId = 0;
 		}
 	};
 
@@ -277,6 +279,16 @@ public class BKSearchResultHtmlActivity extends Activity {
 
 	public void lookDownload() {
 		startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
+	}
+
+	// 离开界面时停止查询，并注销未完成下载的广播
+	@Override
+	protected void onDestroy() {
+		stopQuery();
+		if (mDownloadId != 0) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
