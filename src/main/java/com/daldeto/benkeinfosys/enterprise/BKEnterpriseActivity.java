@@ -281,7 +281,7 @@ public class BKEnterpriseActivity extends Activity {
 					try {
 						// The key picks the array by tab: "supplies" for supply data, "buys" for
 						// buy data.
-						JSONArray enterpriseArray = jsonObject.getJSONArray(key);
+						enterpriseArray = jsonObject.getJSONArray(key);
 						JsonToBeanUtil<BKEnterpriseObject> jsonToBeanUtil = new JsonToBeanUtil<BKEnterpriseObject>();
 						// The array goes back to a string because JsonToBeanUtil parses from text
 						// into BKEnterpriseObject instances.

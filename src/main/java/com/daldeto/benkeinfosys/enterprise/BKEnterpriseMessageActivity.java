@@ -173,7 +173,7 @@ public class BKEnterpriseMessageActivity extends Activity {
 				// the server's reply.
 				if (jsonObject != paramjsonJsonObject) {
 					try {
-						JSONArray messageArray = jsonObject
+						messageArray = jsonObject
 								.getJSONArray(BKEnterpriseMessageActivity.TAG_LETTER_KEY_STRING);
 						List<BKEnterpriseMessageObject> rows = new JsonToBeanUtil<BKEnterpriseMessageObject>()
 								.getJSONs(messageArray.toString(),

@@ -143,7 +143,7 @@ public class BKEnterpriseSearchResultActivity extends Activity{
                 JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(url, paramJsonObject);
                 if (jsonObject != paramJsonObject) {
                     try {
-                        JSONArray enterpriseArray = jsonObject.getJSONArray(TAG_RESULT_STRING);
+                        enterpriseArray = jsonObject.getJSONArray(TAG_RESULT_STRING);
                         // The result array is converted to text and parsed again into beans. The
                         // response must therefore hold a "result" array whose objects match the
                         // fields of BKEnterpriseObject.
