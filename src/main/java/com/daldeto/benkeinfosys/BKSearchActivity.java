@@ -388,8 +388,7 @@ public class BKSearchActivity extends Activity {
      * 拼接图片地址
      */
     private String getImageUrlString(String url) {
-        String returnString = BKDataUrls.getMainSearchImgUrlString() + url;
-        return returnString;
+        return BKDataUrls.getMainSearchImgUrlString() + url;
     }
     private void download(Context context,final int index) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);

@@ -105,7 +105,7 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 			for (int i = previousCountLength; i < list.size(); i++) {
 				ChatMsgEntity entity = new ChatMsgEntity();
 				entity.setDate(list.get(i).get(TAG_DATE_STRING));
-				if (!list.get(i).get(TAG_USER_ID_STRING).equals(getUserId_2())) {
+				if (!list.get(i).get(TAG_USER_ID_STRING).equals(getUserIdString())) {
 					entity.setName("客服");
 					entity.setMsgType(true);
 				} else {
@@ -133,7 +133,7 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 		// 準備要提交的JSON對象
 		JSONObject paramjJsonObject = new JSONObject();
 		try {
-			paramjJsonObject.put(TAG_USER_ID_STRING, getUserId_2());
+			paramjJsonObject.put(TAG_USER_ID_STRING, getUserIdString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -193,7 +193,7 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 				
 				JSONObject paramJsonObject = new JSONObject();
 				try {
-					paramJsonObject.put(TAG_USER_ID_STRING, getUserId_2());
+					paramJsonObject.put(TAG_USER_ID_STRING, getUserIdString());
 					paramJsonObject.put(TAG_CONTENT_STRING, contString);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -300,9 +300,8 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 			timer.cancel();
 	}
 	
-	private String getUserId_2(){
- 		String userIdString = BKUserDefault.getStringSharedPreference(getBaseContext(), BKUserDefault.getUserIdKey());
- 		return userIdString;
+	private String getUserIdString(){
+ 		return BKUserDefault.getStringSharedPreference(getBaseContext(), BKUserDefault.getUserIdKey());
  	}
 	
 	@Override

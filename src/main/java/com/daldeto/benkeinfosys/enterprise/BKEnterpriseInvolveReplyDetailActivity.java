@@ -139,7 +139,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 				// type; every other row takes the true type with an empty name.
 				if (list.get(i)
 						.get(BKEnterpriseInvolveReplyDetailActivity.TAG_USER_ID_STRING)
-						.equals(getUserId_2())) {
+						.equals(getUserIdString())) {
 					entity.setName("你");
 					entity.setMsgType(false);
 				} else {
@@ -170,7 +170,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 		try {
 			paramjJsonObject.put(
 					BKEnterpriseInvolveReplyDetailActivity.TAG_LOGIN_ID_STRING,
-					getUserId_2());
+					getUserIdString());
 			// The topic id goes out as topic_id here, but postDataToServer sends the same extra
 			// under letter_id.
 			paramjJsonObject
@@ -247,7 +247,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 					// other party.
 					paramJsonObject.put(
 							BKEnterpriseInvolveReplyDetailActivity.TAG_USER_ID_STRING,
-							getUserId_2());
+							getUserIdString());
 					paramJsonObject.put(
 							BKEnterpriseInvolveReplyDetailActivity.TAG_CONTENT_STRING,
 							contString);
@@ -354,7 +354,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 		}
 	}
 
-	private String getUserId_2() {
+	private String getUserIdString() {
 		return BKUserDefault.getStringSharedPreference(getBaseContext(),
 				BKUserDefault.getUserIdKey());
 	}

@@ -111,7 +111,7 @@ public class BKEnterpriseMessageActivity extends Activity {
 			initMessageData(
 					publishUrlString,
 					BKEnterpriseMessageActivity.TAG_PUBLISH_POST_KEY_STRING,
-					getUserId_2());
+					getUserIdString());
 		}
 	}
 
@@ -137,14 +137,14 @@ public class BKEnterpriseMessageActivity extends Activity {
 					initMessageData(
 							publishUrlString,
 							BKEnterpriseMessageActivity.TAG_PUBLISH_POST_KEY_STRING,
-							getUserId_2());
+							getUserIdString());
 					break;
 				case 1:
 					progressDialog.show();
 					initMessageData(
 							involveUrlString,
 							BKEnterpriseMessageActivity.TAG_INVOLVE_POST_KEY_STRING,
-							getUserId_2());
+							getUserIdString());
 					break;
 				default:
 					break;
@@ -283,7 +283,7 @@ public class BKEnterpriseMessageActivity extends Activity {
 		return super.onContextItemSelected(item);
 	}
 
-	private String getUserId_2() {
+	private String getUserIdString() {
 		return BKUserDefault.getStringSharedPreference(getBaseContext(),
 				BKUserDefault.getUserIdKey());
 	}

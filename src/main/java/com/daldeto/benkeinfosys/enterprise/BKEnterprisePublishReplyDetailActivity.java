@@ -168,7 +168,7 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 				entity.setDate(list.get(i).get(TAG_DATE_STRING));
 				// Messages from another user go on one side with a blank name; the current user's
 				// are labelled "你".
-				if (!list.get(i).get(TAG_USER_ID_STRING).equals(getUserId_2())) {
+				if (!list.get(i).get(TAG_USER_ID_STRING).equals(getUserIdString())) {
 					entity.setName("");
 					entity.setMsgType(true);
 				} else {
@@ -196,7 +196,7 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 		 // 制作key数据包
 		 JSONObject paramJsonObject = new JSONObject();
 		 try {
-			paramJsonObject.put(TAG_LOGIN_ID_STRING, getUserId_2());
+			paramJsonObject.put(TAG_LOGIN_ID_STRING, getUserIdString());
 			paramJsonObject.put(TAG_USER_ID_STRING, getIntent().getStringExtra(TAG_USER_ID_STRING));
 			paramJsonObject.put(TAG_TOPIC_ID_STRING, getIntent().getStringExtra(TAG_TOPIC_ID_STRING));
 		} catch (JSONException e) {
@@ -256,7 +256,7 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 				// 制作回复信息数据结构
 				JSONObject paramJsonObject = new JSONObject();
 				try {
-					paramJsonObject.put(TAG_USER_ID_STRING, getUserId_2());
+					paramJsonObject.put(TAG_USER_ID_STRING, getUserIdString());
 					paramJsonObject.put(TAG_CONTENT_STRING, contentString);
 					paramJsonObject.put(TAG_LETTER_ID_STRING, getIntent().getStringExtra(TAG_TOPIC_ID_STRING));
 					paramJsonObject.put(TAG_CTYPE_STRING, getIntent().getStringExtra(TAG_CTYPE_STRING));
@@ -360,7 +360,7 @@ public class BKEnterprisePublishReplyDetailActivity extends Activity implements 
 	/*
 	 * 获取用户ID号
 	 */
-	private String getUserId_2() {
+	private String getUserIdString() {
 		return BKUserDefault.getStringSharedPreference(getBaseContext(), BKUserDefault.getUserIdKey());
 	}
 	
