@@ -76,7 +76,7 @@ public class BKAccountDetailActivity extends Activity {
 				getBaseContext(), BKUserDefault.getCompanyNameKey()));
 
 		// 更改密码按钮监听
-		((View) findViewById(R.id.activity_account_detail_changePasswordButton))
+		findViewById(R.id.activity_account_detail_changePasswordButton)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

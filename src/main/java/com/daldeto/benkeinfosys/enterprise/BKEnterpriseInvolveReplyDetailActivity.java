@@ -133,7 +133,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 			// only messages added since the last refresh are appended
 			for (int i = previousCount; i < list.size(); i++) {
 				ChatMsgEntity entity = new ChatMsgEntity();
-				entity.setDate((String) list.get(i).get(
+				entity.setDate(list.get(i).get(
 						BKEnterpriseInvolveReplyDetailActivity.TAG_DATE_STRING));
 				// Rows sent by the logged-in user are labelled "你" and take the false message
 				// type; every other row takes the true type with an empty name.
@@ -146,7 +146,7 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 					entity.setName("");
 					entity.setMsgType(true);
 				}
-				entity.setText((String) list
+				entity.setText(list
 						.get(i)
 						.get(BKEnterpriseInvolveReplyDetailActivity.TAG_CONTENT_STRING));
 				chatDataArrays.add(entity);

@@ -76,8 +76,8 @@ public class BKToolsAdapter extends BaseAdapter{
         holder.toolsTitleTextView.setText(object.getTitle());
         
         // The 60 dp size is set again on every bind, so it does not depend on the layout file.
-        holder.toolsImageView.getLayoutParams().height = (int) PixDip.dip2px(context, 60);
-    	holder.toolsImageView.getLayoutParams().width = (int) PixDip.dip2px(context, 60);
+        holder.toolsImageView.getLayoutParams().height = PixDip.dip2px(context, 60);
+    	holder.toolsImageView.getLayoutParams().width = PixDip.dip2px(context, 60);
     	ImageManager2.from(context).displayImage(holder.toolsImageView, this.getImageUrlString(object.getPicUrl()), 0);
         
 		return view;

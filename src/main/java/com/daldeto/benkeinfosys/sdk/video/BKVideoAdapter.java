@@ -77,8 +77,8 @@ public class BKVideoAdapter extends BaseAdapter{
 		// resource id, not shown as text.
 		holder.videoScoreTextView.setText(obj.getScore());
 
-		holder.videoThumbnailImageView.getLayoutParams().height = (int) PixDip.dip2px(context, 90);
-    	holder.videoThumbnailImageView.getLayoutParams().width = (int) PixDip.dip2px(context, 160);
+		holder.videoThumbnailImageView.getLayoutParams().height = PixDip.dip2px(context, 90);
+    	holder.videoThumbnailImageView.getLayoutParams().width = PixDip.dip2px(context, 160);
     	// The thumbnail value is used directly as the image address, with no base prefix, unlike
     	// the game and tools adapters.
     	ImageManager2.from(context).displayImage(holder.videoThumbnailImageView, obj.getThumbnail(), 0);

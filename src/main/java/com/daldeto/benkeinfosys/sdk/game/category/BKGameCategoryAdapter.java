@@ -80,8 +80,8 @@ public class BKGameCategoryAdapter extends BaseAdapter{
         
         // Size is set on every bind because recycled rows keep the parameters object of the image
         // view.
-        holder.gameImageView.getLayoutParams().height = (int) PixDip.dip2px(context, 60);
-    	holder.gameImageView.getLayoutParams().width = (int) PixDip.dip2px(context, 60);
+        holder.gameImageView.getLayoutParams().height = PixDip.dip2px(context, 60);
+    	holder.gameImageView.getLayoutParams().width = PixDip.dip2px(context, 60);
     	// The full image address is the game image base plus the item's relative picture path.
     	ImageManager2.from(context).displayImage(holder.gameImageView, this.getImageUrlString(object.getPicUrl()), 0);
         

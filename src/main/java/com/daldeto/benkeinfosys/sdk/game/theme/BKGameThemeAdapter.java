@@ -70,8 +70,8 @@ public class BKGameThemeAdapter extends BaseAdapter{
         }
         
         // Set on each bind so recycled rows always get the 360 by 200 dp size.
-        holder.gameImageView.getLayoutParams().height = (int) PixDip.dip2px(context, 200);
-    	holder.gameImageView.getLayoutParams().width = (int) PixDip.dip2px(context, 360);
+        holder.gameImageView.getLayoutParams().height = PixDip.dip2px(context, 200);
+    	holder.gameImageView.getLayoutParams().width = PixDip.dip2px(context, 360);
     	// The address is the game image base plus the relative path, the same base that game
     	// categories use.
     	ImageManager2.from(context).displayImage(holder.gameImageView, this.getImageUrlString(object.getPicUrl()), 0);

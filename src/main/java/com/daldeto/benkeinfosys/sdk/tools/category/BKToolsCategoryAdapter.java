@@ -77,8 +77,8 @@ public class BKToolsCategoryAdapter extends BaseAdapter{
         // Every bound field is set again on each call so recycled rows show no leftover data.
         holder.categoryNameTextView.setText(object.getTitle());
         
-        holder.toolsImageView.getLayoutParams().height = (int) PixDip.dip2px(context, 60);
-    	holder.toolsImageView.getLayoutParams().width = (int) PixDip.dip2px(context, 60);
+        holder.toolsImageView.getLayoutParams().height = PixDip.dip2px(context, 60);
+    	holder.toolsImageView.getLayoutParams().width = PixDip.dip2px(context, 60);
     	ImageManager2.from(context).displayImage(holder.toolsImageView, this.getImageUrlString(object.getPicUrl()), 0);
         
 		return view;
