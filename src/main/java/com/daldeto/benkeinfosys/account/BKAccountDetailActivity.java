@@ -162,11 +162,11 @@ public class BKAccountDetailActivity extends Activity {
 				// 定义获取文件内容的URL
 				String url = BKDataUrls.getAccountChangePasswordUrlString();
 
-				JSONObject paramjJsonObject = new JSONObject();
+				JSONObject paramJsonObject = new JSONObject();
 				try {
-					paramjJsonObject.put(TAG_USER_ID_STRING, BKUserDefault.getStringSharedPreference(
+					paramJsonObject.put(TAG_USER_ID_STRING, BKUserDefault.getStringSharedPreference(
 							getBaseContext(), BKUserDefault.getUserIdKey()));
-					paramjJsonObject.put(TAG_PASSWORD_STRING, password);
+					paramJsonObject.put(TAG_PASSWORD_STRING, password);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -174,10 +174,10 @@ public class BKAccountDetailActivity extends Activity {
 				// 解析json
 				JSONParser jParser = new JSONParser();
 				JSONObject json = jParser.getJSONWithPostFromUrl(url,
-						paramjJsonObject);
+						paramJsonObject);
 
 				// 成功标签并提取之
-				if (json != paramjJsonObject) {
+				if (json != paramJsonObject) {
 					if (json.toString().equals(
 							"{\"result\":{\"success\":\"yes\"}}")) {
 						Message msg = new Message();

@@ -36,7 +36,7 @@ public class BKAccountLoginActivity extends Activity {
 	private String userIdString;
 
 	private EditText userNameEditText;
-	private EditText passwordeEditText;
+	private EditText passwordEditText;
 	private Button rememberButton;
 
 	private ProgressDialog progressDialog;
@@ -102,11 +102,11 @@ public class BKAccountLoginActivity extends Activity {
 				BKAccountLoginActivity.this, BKUserDefault.getPasswordKey());
 		// 初始化UI
 		userNameEditText = (EditText) findViewById(R.id.activity_account_login_userNameEditText);
-		passwordeEditText = (EditText) findViewById(R.id.activity_account_login_passwordEditText);
+		passwordEditText = (EditText) findViewById(R.id.activity_account_login_passwordEditText);
 		rememberButton = (Button) findViewById(R.id.activity_account_login_rememberButton);
 		if (isRememberedString.equals("YES")) {
 			rememberButton.setSelected(true);
-			passwordeEditText.setText(passwordString);
+			passwordEditText.setText(passwordString);
 		} else
 			rememberButton.setSelected(false);
 		userNameEditText.setText(userNameString);
@@ -160,7 +160,7 @@ public class BKAccountLoginActivity extends Activity {
 				JSONObject paramJsonObject = new JSONObject();
 				try {
 					paramJsonObject.put("userName", userNameEditText.getText());
-					paramJsonObject.put("passWord", passwordeEditText.getText());
+					paramJsonObject.put("passWord", passwordEditText.getText());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -203,7 +203,7 @@ public class BKAccountLoginActivity extends Activity {
 						BKUserDefault.setStringSharedPreference(
 								getBaseContext(),
 								BKUserDefault.getPasswordKey(),
-								passwordeEditText.getText().toString()); // 密码
+								passwordEditText.getText().toString()); // 密码
 					BKUserDefault.setStringSharedPreference(getBaseContext(),
 							BKUserDefault.getIsLoginedKey(), "YES"); // 登陆状态
 					BKUserDefault.setStringSharedPreference(getBaseContext(),
@@ -228,7 +228,7 @@ public class BKAccountLoginActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		userNameEditText.clearFocus();
-		passwordeEditText.clearFocus();
+		passwordEditText.clearFocus();
 		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				0);
 	}

@@ -131,9 +131,9 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 		// 準備要提交的JSON對象
-		JSONObject paramjJsonObject = new JSONObject();
+		JSONObject paramJsonObject = new JSONObject();
 		try {
-			paramjJsonObject.put(TAG_USER_ID_STRING, getUserIdString());
+			paramJsonObject.put(TAG_USER_ID_STRING, getUserIdString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -142,10 +142,10 @@ public class BKCustomerServiceChatActivity extends Activity implements View.OnCl
 		
 		// 調用ParseJSON類中方法，獲取返回JSON對象
 		JSONParser jsonParser = new JSONParser();
-		JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(customerServicePostUrlString, paramjJsonObject);
+		JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(customerServicePostUrlString, paramJsonObject);
 
 		// 判斷網絡是否異常
-		if (jsonObject != paramjJsonObject) {
+		if (jsonObject != paramJsonObject) {
 			try {
 				chatArray = jsonObject.getJSONArray(TAG_CUSTOMERSERVICE_STRING);
 				for (int i = 0; i < chatArray.length(); i++) {

@@ -166,21 +166,21 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 		// A fresh list on each poll holds the full conversation, so previousCount is compared
 		// against the complete server history, not a delta.
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		JSONObject paramjJsonObject = new JSONObject();
+		JSONObject paramJsonObject = new JSONObject();
 		try {
-			paramjJsonObject.put(
+			paramJsonObject.put(
 					BKEnterpriseInvolveReplyDetailActivity.TAG_LOGIN_ID_STRING,
 					getUserIdString());
 			// The topic id goes out as topic_id here, but postDataToServer sends the same extra
 			// under letter_id.
-			paramjJsonObject
+			paramJsonObject
 					.put(BKEnterpriseInvolveReplyDetailActivity.TAG_TOPIC_ID_STRING,
 							getIntent()
 									.getStringExtra(
 											BKEnterpriseInvolveReplyDetailActivity.TAG_TOPIC_ID_STRING));
 			// The other party's id from the intent is sent under user_id, while the logged-in user
 			// goes under login_id.
-			paramjJsonObject
+			paramJsonObject
 					.put(BKEnterpriseInvolveReplyDetailActivity.TAG_USER_ID_STRING,
 							getIntent()
 									.getStringExtra(
@@ -191,10 +191,10 @@ public class BKEnterpriseInvolveReplyDetailActivity extends Activity implements
 		String url = BKDataUrls.getEnterpriseInvolveReplyDetailUrlString();
 		JSONParser jsonParser = new JSONParser();
 		JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(url,
-				paramjJsonObject);
+				paramJsonObject);
 		// The parser appears to hand back the request object itself on failure, so identity with
 		// it marks a network failure; any other object is the server reply.
-		if (jsonObject != paramjJsonObject) {
+		if (jsonObject != paramJsonObject) {
 			try {
 				chatArray = jsonObject
 						.getJSONArray(BKEnterpriseInvolveReplyDetailActivity.TAG_KEY_STRING);

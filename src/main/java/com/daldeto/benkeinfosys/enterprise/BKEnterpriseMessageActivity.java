@@ -160,18 +160,18 @@ public class BKEnterpriseMessageActivity extends Activity {
 		// list and isPublishedBoolean change only there.
 		Thread thread = new Thread() {
 			public void run() {
-				JSONObject paramjsonJsonObject = new JSONObject();
+				JSONObject paramJsonObject = new JSONObject();
 				try {
-					paramjsonJsonObject.put(tagString, valueString);
+					paramJsonObject.put(tagString, valueString);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				JSONParser jsonParser = new JSONParser();
 				JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(
-						urlString, paramjsonJsonObject);
+						urlString, paramJsonObject);
 				// Getting the request object back means the post failed; anything else is taken as
 				// the server's reply.
-				if (jsonObject != paramjsonJsonObject) {
+				if (jsonObject != paramJsonObject) {
 					try {
 						messageArray = jsonObject
 								.getJSONArray(BKEnterpriseMessageActivity.TAG_LETTER_KEY_STRING);
@@ -292,17 +292,17 @@ public class BKEnterpriseMessageActivity extends Activity {
 
 		// This runs on the worker thread that onContextItemSelected starts, like initMessageData.
 		String url = BKDataUrls.getEnterprisePublishReplyDeleteUrlString();
-		JSONObject paramjJsonObject = new JSONObject();
+		JSONObject paramJsonObject = new JSONObject();
 		try {
-			paramjJsonObject.put(
+			paramJsonObject.put(
 					BKEnterpriseMessageActivity.TAG_TOPIC_ID_STRING, valueString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		JSONParser jsonParser = new JSONParser();
 		JSONObject jsonObject = jsonParser.getJSONWithPostFromUrl(url,
-				paramjJsonObject);
-		if (jsonObject != paramjJsonObject) {
+				paramJsonObject);
+		if (jsonObject != paramJsonObject) {
 			String string = jsonObject.toString();
 			// Success means the whole reply serialises to exactly this string; any extra field or
 			// different key order counts as failure.

@@ -264,8 +264,8 @@ public class BKNewsActivity extends Activity {
 			int startPos = itemString.indexOf(startKeyString)
 					+ keyString.length() + 2;
 			int endPos = itemString.indexOf(endKeyString);
-			String elementsttring = itemString.substring(startPos, endPos);
-			cdataString = this.getCDATAString(elementsttring);
+			String elementString = itemString.substring(startPos, endPos);
+			cdataString = this.getCDATAString(elementString);
 		} else {
 			cdataString = "";
 		}
@@ -297,13 +297,13 @@ public class BKNewsActivity extends Activity {
 	// 初始化更多按钮弹框
 	private void initPopUpMore() {
 		// 获取弹框内显示的View
-		View pupupView = LayoutInflater.from(getApplicationContext()).inflate(
+		View popupView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.popup_news_more, null);
 		// 初始化弹框窗口
 		popupWindow = new PopupWindow(findViewById(R.id.newsLayout),
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// 填充Popwindow内容
-		popupWindow.setContentView(pupupView);
+		popupWindow.setContentView(popupView);
 		// 设置可以获得焦点
 		popupWindow.setFocusable(true);
 		// 设置背景，实现点击外部自动消失
@@ -329,11 +329,11 @@ public class BKNewsActivity extends Activity {
 			}
 		});
 		// 找到对应的按钮设置监听事件
-		Button addBookButton = (Button) pupupView
+		Button addBookButton = (Button) popupView
 				.findViewById(R.id.popup_news_addBookButton);
-		Button bookListButton = (Button) pupupView
+		Button bookListButton = (Button) popupView
 				.findViewById(R.id.popup_news_bookListButton);
-		Button daldetoInfoButton = (Button) pupupView
+		Button daldetoInfoButton = (Button) popupView
 				.findViewById(R.id.popup_news_benkeinfoButton);
 		addBookButton.setOnClickListener(new View.OnClickListener() {
 
@@ -442,9 +442,9 @@ public class BKNewsActivity extends Activity {
 	}
 
 	// 旋转访问更多按钮
-	private void rotateMoreButton(int startAngel, int endAngel) {
+	private void rotateMoreButton(int startAngle, int endAngle) {
 		// 创建旋转动画对象
-		RotateAnimation rAnimation = new RotateAnimation(startAngel, endAngel,
+		RotateAnimation rAnimation = new RotateAnimation(startAngle, endAngle,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		// 设置动画的播放时间

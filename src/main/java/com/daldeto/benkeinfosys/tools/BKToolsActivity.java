@@ -323,8 +323,8 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			leftItem.setLayoutParams(leftItemLP);
 			RelativeLayout middleItem = new RelativeLayout(BKToolsActivity.this);
 			middleItem.setLayoutParams(middleItemLP);
-			RelativeLayout rigthtItem = new RelativeLayout(BKToolsActivity.this);
-			rigthtItem.setLayoutParams(rightItemLP);
+			RelativeLayout rightItem = new RelativeLayout(BKToolsActivity.this);
+			rightItem.setLayoutParams(rightItemLP);
 			
 			// 左边
 			RoundCornerImageView leftImageView = new RoundCornerImageView(BKToolsActivity.this);
@@ -397,13 +397,13 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
 			middleItem.addView(middleImageView);
 			middleItem.addView(middleTextView);
 			// 最右边
-			rigthtItem.addView(rightImageView);
-			rigthtItem.addView(rightTextView);
+			rightItem.addView(rightImageView);
+			rightItem.addView(rightTextView);
 			
 			// 将子项目添加到包含的viewFlipper里
 			viewLayout.addView(leftItem);
 			viewLayout.addView(middleItem);
-			viewLayout.addView(rigthtItem);
+			viewLayout.addView(rightItem);
 			
 			viewFlipper.addView(viewLayout, new WindowManager.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		}
@@ -786,8 +786,8 @@ public class BKToolsActivity extends Activity implements GestureDetector.OnGestu
                 int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
                 Log.d("TAG", "Column reason : " + reason);
                 
-                int statueCode =  c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));//通过游标获取状态码
-                Toast.makeText(BKToolsActivity.this, statusMessage(statueCode), Toast.LENGTH_LONG).show();
+                int statusCode =  c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));//通过游标获取状态码
+                Toast.makeText(BKToolsActivity.this, statusMessage(statusCode), Toast.LENGTH_LONG).show();
                 c.close();
             }
         }
